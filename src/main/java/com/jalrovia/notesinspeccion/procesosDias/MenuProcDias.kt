@@ -1,0 +1,525 @@
+package com.jalrovia.notesinspeccion.procesosDias
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import android.widget.Button
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.android.volley.AuthFailureError
+import com.android.volley.Request
+import com.android.volley.RequestQueue
+import com.android.volley.Response
+import com.android.volley.toolbox.StringRequest
+import com.android.volley.toolbox.Volley
+import com.google.gson.Gson
+import com.jalrovia.notesinspeccion.GlobalVariable
+import com.jalrovia.notesinspeccion.NotesDbHelper
+import com.jalrovia.notesinspeccion.R
+import com.jalrovia.notesinspeccion.Utilitario
+import com.jalrovia.notesinspeccion.objetos_carga.DatosUsuario
+import com.jalrovia.notesinspeccion.objetos_llenar.AlumnoKot
+import com.jalrovia.notesinspeccion.objetos_llenar.AtrasoFaltaKot
+import com.jalrovia.notesinspeccion.objetos_llenar.CursoKot
+import com.jalrovia.notesinspeccion.objetos_llenar.ParcialKot
+import com.jalrovia.notesinspeccion.objetos_llenar.QuimestreKot
+import com.jalrovia.notesinspeccion.objetos_llenar.TipoFaltaKot
+import com.jalrovia.notesinspeccion.objetos_carga.HoraClase
+import com.jalrovia.notesinspeccion.objetos_carga.HorarioMateria
+import com.jalrovia.notesinspeccion.objetos_carga.VistaMateria
+
+import java.math.BigInteger
+import java.security.MessageDigest
+
+import org.json.JSONObject
+
+class MenuProcDias : AppCompatActivity() {
+    var dialog: ProgressDialog? = null
+    var volleyRequestQueue: RequestQueue? = null
+
+    //--------------------------------ENVÍO DE DATOS---------------------------------------------------------------
+    val serverAPIURL = "https://school-api.example/appkotlin/subirArchivoFaltas.php"
+
+    val TAG = "Handy Opinion Tutorials"
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_menu_proc_dias)
+        fClick()
+        fDatosUsuario()
+        fSincronizarDias()
+        fBotonBorrar()
+    }
+
+    fun md5Hash(str: String): String {
+        val md = MessageDigest.getInstance("MD5")
+        return BigInteger(1, md.digest(str.toByteArray())).toString(16).padStart(32, '0')
+    }
+
+    private fun fSincronizarDias() {
+        val btnSincronizar = findViewById<Button>(R.id.btnSincronizarDias)
+        btnSincronizar.setOnClickListener {
+            val intentAdd = Intent(applicationContext, SincronizarAsistenciaDias::class.java)
+            this.startActivity(intentAdd)
+        }
+
+
+    }
+
+    private fun fClick() {
+        val btnCargar = findViewById<Button>(R.id.btnEnviaAsistencia)
+        btnCargar.setOnClickListener {
+            val datosReg = ArrayList<Any>()
+            val dbHandler = NotesDbHelper(this, null)
+            dbHandler.recAtrasoFaltaCarga()
+            val gson = Gson()
+            gson.toJson(datosReg)
+            //  ENVIAR DATOS AL SERVIDOR
+            SendSignUpDataToServer("", "", "", "")
+
+
+        }
+    }
+
+
+    fun datos(): String {
+        val cadenaJson: String
+        val datosReg = ArrayList<Any>()
+        val dbHandler = NotesDbHelper(this, null)
+        datosReg.addAll(dbHandler.recAtrasoFaltaCarga())
+        val gson = Gson()
+        val map: List<AtrasoFaltaKot> = datosReg as List<AtrasoFaltaKot>
+        cadenaJson = gson.toJson(map)
+        return cadenaJson
+    }
+
+
+    fun SendSignUpDataToServer(
+        firstName: String,
+        lastName: String,
+        email: String,
+        password: String
+    ) {
+        volleyRequestQueue = Volley.newRequestQueue(this)
+        dialog = ProgressDialog.show(
+            this,
+            "NOTES-APP",
+            "Por Favor Espere...6",
+            true
+        )
+        val parameters = HashMap<String, String>()
+        parameters.put("usuLog", GlobalVariable.usuarioLog)
+        parameters.put("codNotes", GlobalVariable.codNotes)
+        parameters.put(
+            "pass",
+            md5Hash("<SALT_PREFIX>" + GlobalVariable.codNotes + GlobalVariable.usuarioLog + "<SALT_SUFFIX>").toString()
+        )
+
+        val cadena: String
+        val dbHandler = NotesDbHelper(this, null)
+        val datosReg: ArrayList<AtrasoFaltaKot> = dbHandler.recAtrasoFaltaCarga()
+        val gson = Gson()
+        cadena = gson.toJson(datosReg)
+        parameters.put("detalle", cadena)
+        val strReq: StringRequest =
+            object : StringRequest(Request.Method.POST, serverAPIURL, Response.Listener { response ->
+                Log.e(TAG, "response: $response")
+                if (dialog != null) {
+                    dialog!!.dismiss()
+                }
+                try {
+                    var estado = ""
+                    var mensaje = ""
+                    var codigo = 0
+                    val response1 = JSONObject(response)
+                    estado = response1.getBoolean("estado").toString()
+                    codigo = response1.getInt("codigo")
+                    mensaje = response1.getString("mensaje")
+
+                    if (estado.toString() == "true") {
+                        val dbHandler = NotesDbHelper(this, null)
+                        dbHandler.sinctEstadoAtrasoFalta()
+                    }
+
+
+                    Toast.makeText(this, mensaje, Toast.LENGTH_LONG).show()
+                } catch (e: Exception) {
+                    Log.e(TAG, "problem occurred")
+                    e.printStackTrace()
+                    Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR....", Toast.LENGTH_LONG)
+                        .show()
+
+                }
+            }, Response.ErrorListener { volleyError ->
+                Log.e(
+                    TAG,
+                    "problem occurred, volley error: " + volleyError.message
+                )
+                if (dialog != null) {
+                    dialog!!.dismiss()
+                }
+            }) {
+                @Throws(AuthFailureError::class)
+                override fun getParams(): Map<String, String> {
+                    return parameters
+                }
+
+                @Throws(AuthFailureError::class)
+                override fun getHeaders(): Map<String, String> {
+                    val headers = HashMap<String, String>()
+                    return headers
+                }
+            }
+        if (volleyRequestQueue != null) {
+            volleyRequestQueue!!.add(strReq)
+        }
+    }
+
+    private fun fDatosUsuario() {
+        val btnCargar = findViewById<Button>(R.id.btnDatosUsuario)
+        btnCargar.setOnClickListener {
+            datosUsuarioCargar(GlobalVariable.codNotes)
+        }
+
+
+    }
+
+    fun datosUsuarioCargar(codUsuario: String): String {
+        val serverAPIURL = "https://school-api.example/appkotlin/cargarInformacionInspeccion.php"
+
+        volleyRequestQueue = Volley.newRequestQueue(this)
+        dialog = ProgressDialog.show(
+            this,
+            "NOTES-APP",
+            "Por Favor Espere...7",
+            true
+        )
+        val parameters = HashMap<String, String>()
+        parameters.put("usuario", codUsuario.toString())
+        parameters.put("pass", md5Hash("<SALT_PREFIX>" + codUsuario + "<SALT_SUFFIX>").toString())
+        parameters.put("detalle", "detalle")
+
+        val strReq: StringRequest =
+            object : StringRequest(Request.Method.POST, serverAPIURL, Response.Listener { response ->
+                try {
+                    var estado = ""
+                    estado = JSONObject(response).getString("estado")
+
+                    if (estado.toString() == "TRUE") {
+
+                        Toast.makeText(this, "RECUPERANDO INFORMACIÓN", Toast.LENGTH_LONG).show()
+                        borrarDatos()
+                        llenarTablasDatos(response.toString())
+                        Toast.makeText(this,"REGISTROS COPIADOS CORRECETAMENTE",Toast.LENGTH_LONG).show()
+                        if(dialog!=null){
+                            dialog!!.dismiss()
+                        }
+
+                    } else {
+                        if(dialog!=null){
+                            dialog!!.dismiss()
+                        }
+                    }
+                } catch (e: Exception) {
+                    Log.e(TAG, "Ocurrio un problema" + e)
+                    e.printStackTrace()
+                    Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR....", Toast.LENGTH_LONG)
+                        .show()
+                    if(dialog!=null){
+                        dialog!!.dismiss()
+                    }
+                }
+            }, Response.ErrorListener { volleyError ->
+                Log.e(
+                    TAG,
+                    "problem occurred, volley error: " + volleyError.message
+                )
+                if(dialog!=null){
+                    dialog!!.dismiss()
+                }
+            }) {
+                @Throws(AuthFailureError::class)
+                override fun getParams(): Map<String, String> {
+                    return parameters
+                }
+
+                @Throws(AuthFailureError::class)
+                override fun getHeaders(): Map<String, String> {
+                    val headers = HashMap<String, String>()
+                    return headers
+                }
+            }
+        if (volleyRequestQueue != null) {
+            volleyRequestQueue!!.add(strReq)
+        }
+
+        return ""
+    }
+
+    fun llenarTablasDatos(param: String) {
+
+        val gson = Gson()
+        val jsonString = param.toString()
+        val testModel: DatosUsuario = gson.fromJson(jsonString, DatosUsuario::class.java)
+        var codigo = ""
+        var nombre = ""
+        var paralelo = ""
+        var orden = ""
+        var horario = ""
+        var contador: Int?
+        var codRec: String? = ""
+
+        //  TIPO DE FALTAS
+        //------------- VARIABLES DE TIPO FALTAS--------------------------------------
+        var codigo1 = ""
+        var nombre1 = ""
+        //---------------INICIo LLENADO DE TABLAS-----------------------------------------
+        //------------------llenado tabla Tipo de Faltas  ----------------------------
+
+        contador = testModel.tipo_faltas?.size
+        if (contador != null) {
+            val dbHandler = NotesDbHelper(this, null)
+            for (i in 1..contador) {
+                codigo1 = testModel?.tipo_faltas?.get(i - 1)?.codigo.toString()
+                nombre1 = testModel?.tipo_faltas?.get(i - 1)?.nombre.toString()
+                val tipoFaltas = TipoFaltaKot(codigo1, nombre1)
+
+                val dbHandler1 = NotesDbHelper(this, null)
+                codRec = dbHandler1.buscarTipoFalta(codigo1!!)
+
+                if (codRec == "0") {
+                    dbHandler1.addTipoFalta(tipoFaltas)
+                }
+
+            }//FIN FOR FALTA
+
+            // --------------------------período (solo si llegaron tipos de falta) -----------------------------------------
+            val codigoPeriodo = dbHandler.buscarPeriodo(testModel.periodo)
+
+            if (codigoPeriodo == "0") {
+                dbHandler.addPeriodo(testModel.periodo)
+            }
+        }
+
+        //  ---------------------fin tipo de faltas-------------------------
+
+
+        // --------------------------inicio curso --------------------------------------------------------------------------
+        //------------------------VARIABLES CURSOS-----------------------------------------------------------------------------
+        contador = testModel.curso?.size
+
+        if (contador != null) {
+            val dbHandler = NotesDbHelper(this, null)
+            for (i in 1..contador) {
+                codigo = testModel?.curso?.get(i - 1)?.codigo.toString()
+                nombre = testModel?.curso?.get(i - 1)?.nombre.toString()
+                paralelo = testModel?.curso?.get(i - 1)?.paralelo.toString()
+                orden = testModel?.curso?.get(i - 1)?.orden.toString()
+                horario = testModel?.curso?.get(i - 1)?.horario.toString()
+                val curso1 = CursoKot(codigo, nombre, paralelo, orden, horario)
+
+                val dbHandler1 = NotesDbHelper(this, null)
+                codRec = dbHandler1.buscarCurso(codigo!!)
+
+                if (codRec == "0") {
+                    dbHandler1.addCurso(curso1)
+                }
+
+            }//FIN FOR CURSO
+        }
+        //------------------------FIN VARIABLES CURSOS-----------------------------------------------------------------------------
+        // --------------------------fin curso --------------------------------------------------------------------------
+
+
+        //------------------------INICIO QUIMESTRE-----------------------------------------------------------------------------
+
+        //------------------------VARIABLES QUIMESTRE-----------------------------------------------------------------------------
+        var codigo2 = ""
+        var nombre2 = ""
+        contador = testModel.quimestre?.size
+
+        if (contador != null) {
+            val dbHandler = NotesDbHelper(this, null)
+            for (i in 1..contador) {
+                codigo2 = testModel?.quimestre?.get(i - 1)?.codigo.toString()
+                nombre2 = testModel?.quimestre?.get(i - 1)?.nombre.toString()
+
+                val quimestre = QuimestreKot(codigo2, nombre2)
+
+                val dbHandler1 = NotesDbHelper(this, null)
+                codRec = dbHandler1.buscarQuimestre(codigo2!!)
+
+                if (codRec == "0") {
+                    dbHandler1.addQuimestre(quimestre)
+                }
+
+            }//FIN FOR QUIMESTRE
+        }
+        //------------------------FIN VARIABLES QUIMESTRE -----------------------------------------------------------------------------
+        // --------------------------fin quimestre --------------------------------------------------------------------------
+
+        //------------------------INICIO PARCIAL-----------------------------------------------------------------------------
+
+
+        //------------------------VARIABLES PARCIAL-----------------------------------------------------------------------------
+        contador = testModel.parcial?.size
+        if (contador != null) {
+            for (i in 1..contador) {
+                codigo2 = testModel?.parcial?.get(i - 1)?.codigo.toString()
+                nombre2 = testModel?.parcial?.get(i - 1)?.nombre.toString()
+
+                val parcial1 = ParcialKot(codigo2, nombre2)
+                val dbHandler1 = NotesDbHelper(this, null)
+                codRec = dbHandler1.buscarParcial(codigo2!!)
+
+                if (codRec == "0") {
+                    dbHandler1.addParcial(parcial1)
+                }
+
+            }//fin for parcial
+        }
+
+        //------------------------FIN VARIABLES PARCIAL-----------------------------------------------------------------------------
+        // --------------------------fin PARCIAL --------------------------------------------------------------------------
+        //------------------------INICIO Alumno-----------------------------------------------------------------------------
+
+        //------------------------VARIABLES Alumno-----------------------------------------------------------------------------
+        var no = ""
+        var curso = ""
+        var estadoAl = ""
+        contador = testModel.alumnos?.size
+        if (contador != null) {
+            for (i in 1..contador) {
+                codigo2 = testModel?.alumnos?.get(i - 1)?.codigo.toString()
+                no = testModel?.alumnos?.get(i - 1)?.no.toString()
+                nombre2 = testModel?.alumnos?.get(i - 1)?.nombre.toString()
+                curso = testModel?.alumnos?.get(i - 1)?.curso.toString()
+                estadoAl = testModel?.alumnos?.get(i - 1)?.estadoAl.toString()
+
+                val alumno = AlumnoKot(codigo2, no, curso, nombre2, estadoAl)
+
+                val dbHandler1 = NotesDbHelper(this, null)
+                codRec = dbHandler1.buscarAlumno(codigo2!!, curso!!)
+
+                if (codRec == "0") {
+                    dbHandler1.addAlumno(alumno)
+                }
+
+            }//fin for alumnos
+        }//fin if en alumnos
+
+        //------------------------FIN VARIABLES ALUMNOS-----------------------------------------------------------------------------
+        // --------------------------fin ALUMNOS --------------------------------------------------------------------------
+        //------------------------INICIO Hora Clase-----------------------------------------------------------------------------
+
+        //------------------------VARIABLES Hora-----------------------------------------------------------------------------
+        var jornada = ""
+        var ciclo = ""
+        var estado = ""
+        var hora_i = ""
+        var hora_f = ""
+        contador = testModel.hora_clase?.size ?: 0
+        for (i in 1..contador) {
+            codigo2 = testModel?.hora_clase?.get(i - 1)?.codigo.toString()
+            jornada = testModel?.hora_clase?.get(i - 1)?.jornada.toString()
+            ciclo = testModel?.hora_clase?.get(i - 1)?.ciclo.toString()
+            estado = testModel?.hora_clase?.get(i - 1)?.ciclo.toString()
+            hora_i = testModel?.hora_clase?.get(i - 1)?.hora_i.toString()
+            hora_f = testModel?.hora_clase?.get(i - 1)?.hora_f.toString()
+
+            val hora_clase = HoraClase(codigo2, jornada, ciclo, estado, hora_i, hora_f)
+
+            val dbHandler1 = NotesDbHelper(this, null)
+            codRec = dbHandler1.buscarHoraClase(hora_clase)
+
+            if (codRec == "0") {
+                dbHandler1.addHoraClase(hora_clase)
+            }
+
+        }
+
+        //------------------------FIN VARIABLES Hora Clase-----------------------------------------------------------------------------
+        // --------------------------fin Hora Clase --------------------------------------------------------------------------
+        //------------------------INICIO Vista de Materiaa-----------------------------------------------------------------------------
+
+        //------------------------VARIABLES Vistas-----------------------------------------------------------------------------
+        var tipo = ""
+        contador = testModel.vista_materia?.size
+        if (contador != null) {
+            for (i in 1..contador) {
+                codigo2 = testModel?.vista_materia?.get(i - 1)?.codigo.toString()
+                curso = testModel?.vista_materia?.get(i - 1)?.curso.toString()
+                tipo = testModel?.vista_materia?.get(i - 1)?.curso.toString()
+                nombre = testModel?.vista_materia?.get(i - 1)?.nombre.toString()
+
+                val vista_materia = VistaMateria(codigo2, curso, tipo, nombre)
+
+                val dbHandler1 = NotesDbHelper(this, null)
+                codRec = dbHandler1.buscarVistaMateria(vista_materia)
+
+                if (codRec == "0") {
+                    dbHandler1.addVistaMAteria(vista_materia)
+                }
+
+            }
+
+        }
+
+        //------------------------FIN VARIABLES Vistas-----------------------------------------------------------------------------
+        // --------------------------fin Vista de Materia --------------------------------------------------------------------------
+
+
+        //------------------------INICIO Horario de Materia-----------------------------------------------------------------------------
+        //------------------------VARIABLES Horario-----------------------------------------------------------------------------
+        var dia: String = ""
+        var hora: String = ""
+        var vima: String = ""
+
+        contador = testModel.horario_materia?.size
+        if (contador != null) {
+            for (i in 1..contador) {
+                codigo2 = testModel?.horario_materia?.get(i - 1)?.codigo.toString()
+                dia = testModel?.horario_materia?.get(i - 1)?.dia.toString()
+                hora = testModel?.horario_materia?.get(i - 1)?.hora.toString()
+                vima = testModel?.horario_materia?.get(i - 1)?.vima.toString()
+
+                val horario_materia = HorarioMateria(codigo2, dia, hora, vima)
+
+                val dbHandler1 = NotesDbHelper(this, null)
+                codRec = dbHandler1.buscarHorarioMatera(horario_materia)
+
+                if (codRec == "0") {
+                    dbHandler1.addHorarioMateria(horario_materia)
+                }
+
+            }//fin horario materia
+
+        }//fin if horario de materia
+
+        //------------------------FIN VARIABLES horario Materia-----------------------------------------------------------------------------
+        // --------------------------fin horario Materia --------------------------------------------------------------------------
+
+
+    }
+
+    fun borrarDatos(): Boolean {
+        val dbAlarmaHandler = NotesDbHelper(this, null)
+        val bandera = dbAlarmaHandler.borrarInfo()
+        println("************* borrar datos **************" + bandera)
+        return bandera
+    }
+
+    fun fBotonBorrar(){
+        val btnBorrar = findViewById<Button>(R.id.btnBorrar)
+        btnBorrar.setOnClickListener{
+            borrarDatos()
+            val util = Utilitario()
+            util.messagebox(this as Activity,"Información","Datos Borrados Correctamente")
+        }
+    }
+}
