@@ -386,7 +386,7 @@ class MainActivity : AppCompatActivity() {
     private fun cambiar_estado(isChecked: Boolean){
         val usuario = findViewById<TextView>(R.id.edtx_usuario)
         val clave = findViewById<TextView>(R.id.edt_clave)
-        val usuarioIng: CharSequence = usuario.text
+        val usuarioIng: CharSequence = usuario.text.toString()
 
         var estado: Boolean
 
@@ -402,7 +402,7 @@ class MainActivity : AppCompatActivity() {
             }
             var h = NotesDbHelper(this, null)
             // Actualizamos el estado de recordar del usuario
-            h.actualizarEstado(estado, usuario.text.toString())
+            h.actualizarEstado(estado, usuarioIng.toString())
         }
 
 

@@ -393,7 +393,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         val no = name.no
         val curso = name.curso
         val nombre = name.nombre
-        val estado = name.estado
+        val estado = name.estadoAl
 
         values.put(COL_COD_ALUMNO, codigo) // CODIGO
         values.put(COL_NO_ALUMNO, no)  // NO

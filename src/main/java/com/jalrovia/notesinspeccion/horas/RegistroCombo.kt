@@ -1,11 +1,11 @@
 package com.jalrovia.notesinspeccion.horas
 
 /**
- * Holds codes and display names as two separate lists, whose entries may be null.
+ * Holds codes and display names as two separate lists of the same length.
  */
 class RegistroCombo (
-        var codigo: ArrayList<String?>,
-        var nombre: ArrayList<String?>
+        var codigo: ArrayList<String>,
+        var nombre: ArrayList<String>
         ) {
 
 }
