@@ -24,8 +24,8 @@ class IngresoDiasReg : AppCompatActivity() {
         val alumnoSeleccionado = findViewById<TextView>(R.id.textNomAlumDias)
         alumnoSeleccionado.text = GlobalVariable.datosConsulta.nombreAlumno.toString()
 
-        inciarChecks()
         rec_estado()
+        inciarChecks()
 
     }
 

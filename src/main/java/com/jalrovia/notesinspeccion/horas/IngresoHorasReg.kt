@@ -29,10 +29,10 @@ class IngresoHorasReg : AppCompatActivity() {
         setContentView(R.layout.activity_ingreso_horas_reg)
         val alumnoSeleccionado: TextView = findViewById(R.id.textViewAlumno)
         alumnoSeleccionado.text = GlobalVariable.datosConsulta.nombreAlumno.toString()
-        // Listeners are attached before the stored state is applied, so a switch turned on by
-        // rec_estado also runs its listener.
-        inciarChecks()
+        // The stored state is applied before the listeners are attached, so showing it saves
+        // nothing.
         rec_estado()
+        inciarChecks()
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -201,8 +201,8 @@ class IngresoHorasReg : AppCompatActivity() {
             Toast.makeText(applicationContext, "Debe seleccionar un PARCIAL", Toast.LENGTH_SHORT).show()
             return ""
         }     //parcial
-        if (GlobalVariable.datosConsulta.curso.toString() == "SELECCIONE CURSO") {
-            Toast.makeText(applicationContext, "Debe seleccionar un CURSO", Toast.LENGTH_SHORT)
+        if (GlobalVariable.datosConsulta.curso.toString() == "0") {
+            Toast.makeText(applicationContext, "Debe seleccionar un HORARIO", Toast.LENGTH_SHORT)
                 .show()
             return ""
         }     //curso

@@ -26,10 +26,10 @@ class IngresoHorasDiasReg : AppCompatActivity(){
         val alumnoSeleccionado = findViewById<TextView>(R.id.textViewAlumno) as TextView
         alumnoSeleccionado!!.setText(GlobalVariable.datosConsulta.nombreAlumno.toString())
 
-        // Listeners are attached before rec_estado restores the saved state.
-        inciarChecks()
-
+        // rec_estado restores the saved state before the listeners are attached.
         rec_estado()
+
+        inciarChecks()
 
         mostrarHorario()
 
@@ -154,8 +154,7 @@ class IngresoHorasDiasReg : AppCompatActivity(){
 
 
 
-        // inciarChecks has already attached listeners, so restoring a switch here fires its
-        // listener and writes the same tipo back through grabarTrasaccionHoras.
+        // The listeners are attached after this, so restoring a switch writes nothing back.
         when(registro.tipo){
             "1" -> swFaltaAtraso.isChecked = true
             "2" -> swFaltaInjus.isChecked = true
