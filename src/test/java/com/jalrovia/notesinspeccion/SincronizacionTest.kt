@@ -157,6 +157,16 @@ class SincronizacionTest {
     }
 
     @Test
+    fun deleteKeepsTheDataWhileHourRowsArePending() {
+        usuarioLocal(AlumnoKot("2001", "1", "20", "CEVALLOS ANA", "A"))
+        db.addHoraAsist(RegAsistencia("0", "1", "1003", "2", "20", "09/12/2026", "2026-12-09 07:05:00.000", "1", "1", "2"))
+        val pantalla = Robolectric.buildActivity(MenuProcDias::class.java).setup().get()
+        pantalla.findViewById<Button>(R.id.btnBorrar).performClick()
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog())
+        assertEquals(listOf("1|1"), filas("SELECT (SELECT count(*) FROM alumno), (SELECT count(*) FROM asistencia_hora_det)"))
+    }
+
+    @Test
     fun dailyRowsComeBackForTheChosenTrimestre() {
         usuarioLocal(AlumnoKot("1002", "2", "10", "BRAVO MARIA", "A"))
         db.addQuimestre(QuimestreKot("1", "PRIMER TRIMESTRE"))

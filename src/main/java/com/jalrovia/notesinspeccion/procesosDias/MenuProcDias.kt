@@ -517,9 +517,11 @@ class MenuProcDias : AppCompatActivity() {
     fun fBotonBorrar(){
         val btnBorrar = findViewById<Button>(R.id.btnBorrar)
         btnBorrar.setOnClickListener{
-            borrarDatos()
-            val util = Utilitario()
-            util.messagebox(this as Activity,"Información","Datos Borrados Correctamente")
+            // borrarInfo deletes nothing while hour rows are pending, and then nothing is said.
+            if (borrarDatos()) {
+                val util = Utilitario()
+                util.messagebox(this as Activity,"Información","Datos Borrados Correctamente")
+            }
         }
     }
 }
