@@ -93,14 +93,19 @@ class ReportesTest {
         assertMuestra(rep.tabla(R.id.wvRepPorHoras), fila("DUENAS JOSE", "FALTA JUSTIFICADA", "SI"))
     }
 
-    @Test
-    fun hoursByStudentGroupsBySubject() {
-        registrado()
-        val rep = abrir(RepAlumno::class.java)
+    /** RepAlumno and RepResumenHoras: PRIMER QUIMESTRE, PRIMER PARCIAL, NOVENO B, CEVALLOS ANA. */
+    private fun elegirAlumno(rep: Activity) {
         rep.elegir(R.id.spinQuimestreRes, "PRIMER QUIMESTRE")
         rep.elegir(R.id.spinParcialRes, "PRIMER PARCIAL")
         rep.elegir(R.id.spinCursoRes, "NOVENO B")
         rep.elegir(R.id.spinAlumnoRes, "CEVALLOS ANA")
+    }
+
+    @Test
+    fun hoursByStudentGroupsBySubject() {
+        registrado()
+        val rep = abrir(RepAlumno::class.java)
+        elegirAlumno(rep)
         assertMuestra(rep.tabla(R.id.wvDatosAlumnoRes), "CEVALLOS ANA<br>NOVENO B",
             "<th colspan='2'>LENGUA</th></tr><tr>" + fila("14/12/2026 / 07:45 - 08:30", "ATRASO"),
             "<th colspan='2'>MATEMATICAS</th></tr><tr>" + fila("14/12/2026 / 07:00 - 07:45", "FALTA INJUSTIFICADA"))
@@ -136,10 +141,7 @@ class ReportesTest {
         registrado()
         db.addHoraAsist(RegAsistencia("0", "3", "1002", "2", "20", "15/12/2026", "2026-12-15 07:05:00.000", "1", "1", "1"))
         val rep = abrir(RepResumenHoras::class.java)
-        rep.elegir(R.id.spinQuimestreRes, "PRIMER QUIMESTRE")
-        rep.elegir(R.id.spinParcialRes, "PRIMER PARCIAL")
-        rep.elegir(R.id.spinCursoRes, "NOVENO B")
-        rep.elegir(R.id.spinAlumnoRes, "CEVALLOS ANA")
+        elegirAlumno(rep)
         assertMuestra(rep.tabla(R.id.wvDatosAlumnoRes), fila("LENGUA", "1", "1", "0"), fila("MATEMATICAS", "0", "1", "0"))
     }
 

@@ -49,13 +49,18 @@ class SincronizacionTest {
 
     private fun toast(texto: String) = esperar { ShadowToast.getTextOfLatestToast() == texto }
 
-    @Test
-    fun onLineLoginStoresTheNewUserAndLoadsItsData() {
+    private fun loginEnLinea(clave: String): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<EditText>(R.id.edtx_usuario).setText("inspector")
-        main.findViewById<EditText>(R.id.edt_clave).setText("clave123")
+        main.findViewById<EditText>(R.id.edt_clave).setText(clave)
         main.findViewById<Switch>(R.id.swEnLinea).isChecked = true
         main.findViewById<Button>(R.id.btnAceptar).performClick()
+        return main
+    }
+
+    @Test
+    fun onLineLoginStoresTheNewUserAndLoadsItsData() {
+        val main = loginEnLinea("clave123")
         esperar { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(Menu::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         toast("REGISTROS COPIADOS CORRECETAMENTE")
@@ -69,11 +74,7 @@ class SincronizacionTest {
 
     @Test
     fun onLineLoginWithAWrongPasswordStoresNothing() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<EditText>(R.id.edtx_usuario).setText("inspector")
-        main.findViewById<EditText>(R.id.edt_clave).setText("otra")
-        main.findViewById<Switch>(R.id.swEnLinea).isChecked = true
-        main.findViewById<Button>(R.id.btnAceptar).performClick()
+        val main = loginEnLinea("otra")
         esperar { GlobalVariable.codNotes == "0" }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(main).nextStartedActivity)
