@@ -66,10 +66,9 @@ def cargar(p):
 def store(table, user, rows):
     """Keeps each row once per student, class hour, date and term: a row sent again replaces it."""
     stored = DATA[table]
+    key = lambda r: tuple(r[k] for k in ("alumno", "hora", "fechaAsist", "quimestre", "parcial"))
     for row in rows:
-        key = tuple(row[k] for k in ("alumno", "hora", "fechaAsist", "quimestre", "parcial"))
-        old = next((r for r in stored if r["usuario"] == user
-                    and tuple(r[k] for k in ("alumno", "hora", "fechaAsist", "quimestre", "parcial")) == key), None)
+        old = next((r for r in stored if r["usuario"] == user and key(r) == key(row)), None)
         if old is None:
             stored.append(dict(row, usuario=user))
         else:
