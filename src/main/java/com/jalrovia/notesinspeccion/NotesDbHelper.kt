@@ -1171,13 +1171,15 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
         val sql = "SELECT count(*) as contador FROM "+ TABLA_ASIST_HORA_DET +" WHERE "+ COL_SINCR_ASIST_HORA_DET +" <> 3"
         var retorno : Boolean = false
+        val sqlDias = "SELECT count(*) as contador FROM $TABLA_ATRASO_FALTA WHERE $COL_A_F_SINCRONI <> ?"
+        val pendientesDias = db.rawQuery(sqlDias, arrayOf("3")).use { it.moveToFirst(); it.getInt(0) }
         db.rawQuery(sql, null).use{
             datos ->
             datos.moveToFirst()
             val indice: Int = datos.getColumnIndex("contador")
             val contador = datos.getInt(indice)
             // solo se borra la informacion si no quedan asistencias por sincronizar
-            if(contador ==0){
+            if(contador ==0 && pendientesDias ==0){
                 var sql = "DELETE FROM $TABLA_ATRASO_FALTA"
                 db.execSQL(sql)
                 sql = "DELETE FROM $TABLA_ASIST_HORA_DET"

@@ -168,6 +168,17 @@ class SincronizacionTest {
     }
 
     @Test
+    fun reloadKeepsTheDataWhileDailyRowsArePending() {
+        usuarioLocal(AlumnoKot("1001", "1", "10", "ANDRADE LUIS", "A"))
+        db.addAtrasoFalta(AtrasoFaltaKot(0, 1, 1, 10, 1, 501, "10/12/2026", 1, "2026-12-10 07:20:00.000", "1"))
+        val pantalla = Robolectric.buildActivity(SincronizarHoras::class.java).setup().get()
+        pantalla.findViewById<Button>(R.id.btnInfoUsuario).performClick()
+        assertEquals("No se pudo cargar la información existen regitros pendientes de envío.",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(listOf("1|1"), filas("SELECT (SELECT count(*) FROM alumno), (SELECT count(*) FROM atraso_falta)"))
+    }
+
+    @Test
     fun dailyRowsComeBackForTheChosenTrimestre() {
         usuarioLocal(AlumnoKot("1002", "2", "10", "BRAVO MARIA", "A"))
         db.addQuimestre(QuimestreKot("1", "PRIMER TRIMESTRE"))

@@ -517,7 +517,7 @@ class MenuProcDias : AppCompatActivity() {
     fun fBotonBorrar(){
         val btnBorrar = findViewById<Button>(R.id.btnBorrar)
         btnBorrar.setOnClickListener{
-            // borrarInfo deletes nothing while hour rows are pending, and then nothing is said.
+            // borrarInfo deletes nothing while hour or daily rows are pending, and then nothing is said.
             if (borrarDatos()) {
                 val util = Utilitario()
                 util.messagebox(this as Activity,"Información","Datos Borrados Correctamente")
