@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun valiarUsuario(usuario: String, clave: String){
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
 
         dialog = ProgressDialog.show(this, "NOTES-APP", "Por Favor Espere...", true)
         val parameters = HashMap<String, String>()
@@ -167,6 +167,7 @@ class MainActivity : AppCompatActivity() {
             if (dialog != null) {
                 dialog!!.dismiss()
             }
+            Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
         }) {
             override fun getParams(): Map<String, String> {
                 return parameters
@@ -188,7 +189,7 @@ class MainActivity : AppCompatActivity() {
 
         Log.e("RESPUESTA", "url= "+serverAPIURL2)
 
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         dialog = ProgressDialog.show(this, "NOTES-APP", "Por Favor Espere...3", true)
 
         val parameters = HashMap<String, String>()
@@ -240,6 +241,7 @@ class MainActivity : AppCompatActivity() {
             if (dialog != null) {
                 dialog!!.dismiss()
             }
+            Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
         }) {
             override fun getParams(): Map<String, String> {
                 return parameters

@@ -47,6 +47,9 @@ class SincronizacionTest {
         db.addAlumno(alumno)
     }
 
+    /** Each subject with its tipo, as the reload stored it. */
+    private fun materias() = filas("SELECT _vima_codigo, _tiva_codigo FROM vista_materia ORDER BY _vima_codigo")
+
     private fun toast(texto: String) = esperar { ShadowToast.getTextOfLatestToast() == texto }
 
     private fun loginEnLinea(clave: String): MainActivity {
@@ -108,6 +111,7 @@ class SincronizacionTest {
         toast("REGISTROS COPIADOS CORRECETAMENTE")
         assertEquals(listOf("2", "2", "8"), filas("SELECT (SELECT count(*) FROM hora_clase), (SELECT count(*) FROM vista_materia)," +
                 " (SELECT count(*) FROM horario_materia)").single().split("|"))
+        assertEquals(listOf("100|1", "101|2"), materias())
 
         pantalla.findViewById<Button>(R.id.btnCopiarHoras).performClick()
         assertEquals(SincronizarParciales::class.java.name, shadowOf(pantalla).nextStartedActivity.component!!.className)
@@ -148,6 +152,7 @@ class SincronizacionTest {
         pantalla.findViewById<Button>(R.id.btnDatosUsuario).performClick()
         toast("REGISTROS COPIADOS CORRECETAMENTE")
         assertEquals(listOf("4", "8"), filas("SELECT (SELECT count(*) FROM alumno), (SELECT count(*) FROM horario_materia)").single().split("|"))
+        assertEquals(listOf("100|1", "101|2"), materias())
 
         pantalla.findViewById<Button>(R.id.btnSincronizarDias).performClick()
         assertEquals(SincronizarAsistenciaDias::class.java.name, shadowOf(pantalla).nextStartedActivity.component!!.className)
@@ -176,6 +181,14 @@ class SincronizacionTest {
         assertEquals("No se pudo cargar la información existen regitros pendientes de envío.",
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertEquals(listOf("1|1"), filas("SELECT (SELECT count(*) FROM alumno), (SELECT count(*) FROM atraso_falta)"))
+    }
+
+    @Test
+    fun reloadOfAUserTheServerDoesNotKnowClosesTheWaitDialog() {
+        GlobalVariable.codNotes = "999"
+        val pantalla = Robolectric.buildActivity(SincronizarHoras::class.java).setup().get()
+        pantalla.findViewById<Button>(R.id.btnInfoUsuario).performClick()
+        esperar { pantalla.dialog?.isShowing == false }
     }
 
     @Test

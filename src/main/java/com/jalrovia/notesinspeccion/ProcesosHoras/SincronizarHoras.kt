@@ -63,7 +63,7 @@ class SincronizarHoras : AppCompatActivity(){
     }
     fun recAsistencia(){
 
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         //here I am displaying the progress Bar...
         dialog = ProgressDialog.show(this, "NOTES-APP",
             "Por Favor Espere...4", true)
@@ -75,6 +75,8 @@ class SincronizarHoras : AppCompatActivity(){
         val buscar = db.buscarUsuarioCod(GlobalVariable.codNotes.toString())
         buscar!!.moveToFirst()
         val clave: String = buscar.getString(0)
+        buscar.close()
+        db.close()
 
         parameters["usuario"] = GlobalVariable.codNotes
         parameters["clave"] = clave
@@ -121,6 +123,7 @@ class SincronizarHoras : AppCompatActivity(){
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }
+                Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
             }) {
             override fun getParams(): Map<String, String> {
                 return parameters
@@ -209,7 +212,7 @@ class SincronizarHoras : AppCompatActivity(){
 
     fun enviarDatos(){
         //here I am displaying the progress Bar...
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         dialog = ProgressDialog.show(this, "NOTES-APP",
             "Por Favor Espere...5", true)
         //Parámetros para el envío de información al servidor.
@@ -257,6 +260,7 @@ class SincronizarHoras : AppCompatActivity(){
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }
+                Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
             }) {
             override fun getParams(): Map<String, String?> {
                 return parameters as Map<String, String?>
@@ -273,7 +277,7 @@ class SincronizarHoras : AppCompatActivity(){
     }
     fun datosUsuarioCargar(codUsuario: String):String{
         val serverAPIURL="https://school-sync.example/appkotlin/cargarInformacionInspeccion.php"
-        volleyRequestQueue=Volley.newRequestQueue(this)
+        volleyRequestQueue=volleyRequestQueue ?: Volley.newRequestQueue(this)
         //here I am displaying the progress Bar...
         dialog = ProgressDialog.show(this, "NOTES-APP",
             "Por Favor Espere...6", true)
@@ -304,6 +308,8 @@ class SincronizarHoras : AppCompatActivity(){
                             dialog!!.dismiss()
                         }
 
+                    } else if (dialog != null) {
+                        dialog!!.dismiss()
                     }
 
                 } catch (e: Exception) {
@@ -323,6 +329,7 @@ class SincronizarHoras : AppCompatActivity(){
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }
+                Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
             }) {
             override fun getParams(): Map<String, String> {
                 return parameters
@@ -462,13 +469,13 @@ class SincronizarHoras : AppCompatActivity(){
             }
         }
         //Recorremos los registros de la tabla hora_clase
-        val cont5 = datos.hora_clase?.size
+        val cont5 = datos.hora_clase?.size ?: 0
 
-        for (i in 1..cont5!!) {
+        for (i in 1..cont5) {
             val codigo = datos.hora_clase?.get(i-1)?.codigo.toString()
             val jornada = datos.hora_clase?.get(i-1)?.jornada.toString()
             val ciclo = datos.hora_clase?.get(i-1)?.ciclo.toString()
-            val estado = datos.hora_clase?.get(i-1)?.ciclo.toString()
+            val estado = datos.hora_clase?.get(i-1)?.estado.toString()
             val hora_i = datos.hora_clase?.get(i-1)?.hora_i.toString()
             val hora_f = datos.hora_clase?.get(i-1)?.hora_f.toString()
 
@@ -488,7 +495,7 @@ class SincronizarHoras : AppCompatActivity(){
             for (i in 1..cont6) {
                 val codigo = datos.vista_materia?.get(i-1)?.codigo.toString()
                 val curso = datos.vista_materia?.get(i-1)?.curso.toString()
-                val tipo = datos.vista_materia?.get(i-1)?.curso.toString()
+                val tipo = datos.vista_materia?.get(i-1)?.tipo.toString()
                 val nombre = datos.vista_materia?.get(i-1)?.nombre.toString()
 
 

@@ -115,7 +115,7 @@ class SincronizarParciales : AppCompatActivity() {
 
     fun recAsistencia(quimestre: String,parcial: String) {
 
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         dialog = ProgressDialog.show(this, "NOTES-APP",
                 "Por Favor Espere...", true)
         val parameters = HashMap<String, String>()
@@ -125,6 +125,7 @@ class SincronizarParciales : AppCompatActivity() {
         val cursor: Cursor = dbHelper.buscarUsuarioCod(GlobalVariable.codNotes.toString())!!
         cursor.moveToFirst()
         val clave = cursor.getString(0)
+        cursor.close()
 
         parameters["usuario"] = GlobalVariable.codNotes
         parameters["clave"] = clave
@@ -173,6 +174,7 @@ class SincronizarParciales : AppCompatActivity() {
                 Response.ErrorListener { error ->
                     Log.e(TAG, "problem occurred, volley error: " + error.message)
                     dialog?.dismiss()
+                    Toast.makeText(this@SincronizarParciales, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
                 }) {
 
             override fun getParams(): MutableMap<String, String> {

@@ -105,7 +105,7 @@ class MenuProcDias : AppCompatActivity() {
         email: String,
         password: String
     ) {
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         dialog = ProgressDialog.show(
             this,
             "NOTES-APP",
@@ -163,6 +163,7 @@ class MenuProcDias : AppCompatActivity() {
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }
+                Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR....", Toast.LENGTH_LONG).show()
             }) {
                 @Throws(AuthFailureError::class)
                 override fun getParams(): Map<String, String> {
@@ -192,7 +193,7 @@ class MenuProcDias : AppCompatActivity() {
     fun datosUsuarioCargar(codUsuario: String): String {
         val serverAPIURL = "https://school-api.example/appkotlin/cargarInformacionInspeccion.php"
 
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         dialog = ProgressDialog.show(
             this,
             "NOTES-APP",
@@ -242,6 +243,7 @@ class MenuProcDias : AppCompatActivity() {
                 if(dialog!=null){
                     dialog!!.dismiss()
                 }
+                Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR....", Toast.LENGTH_LONG).show()
             }) {
                 @Throws(AuthFailureError::class)
                 override fun getParams(): Map<String, String> {
@@ -428,7 +430,7 @@ class MenuProcDias : AppCompatActivity() {
             codigo2 = testModel?.hora_clase?.get(i - 1)?.codigo.toString()
             jornada = testModel?.hora_clase?.get(i - 1)?.jornada.toString()
             ciclo = testModel?.hora_clase?.get(i - 1)?.ciclo.toString()
-            estado = testModel?.hora_clase?.get(i - 1)?.ciclo.toString()
+            estado = testModel?.hora_clase?.get(i - 1)?.estado.toString()
             hora_i = testModel?.hora_clase?.get(i - 1)?.hora_i.toString()
             hora_f = testModel?.hora_clase?.get(i - 1)?.hora_f.toString()
 
@@ -454,7 +456,7 @@ class MenuProcDias : AppCompatActivity() {
             for (i in 1..contador) {
                 codigo2 = testModel?.vista_materia?.get(i - 1)?.codigo.toString()
                 curso = testModel?.vista_materia?.get(i - 1)?.curso.toString()
-                tipo = testModel?.vista_materia?.get(i - 1)?.curso.toString()
+                tipo = testModel?.vista_materia?.get(i - 1)?.tipo.toString()
                 nombre = testModel?.vista_materia?.get(i - 1)?.nombre.toString()
 
                 val vista_materia = VistaMateria(codigo2, curso, tipo, nombre)

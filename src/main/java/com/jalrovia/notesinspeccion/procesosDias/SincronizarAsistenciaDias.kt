@@ -97,7 +97,7 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
 
 
     fun recAsistencia(quimestre:String, parcial: String) {
-        volleyRequestQueue = Volley.newRequestQueue(this)
+        volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         dialog = ProgressDialog.show(this,"NOTES-APP", "Por Favor Espere...8", true);
 
         val parameters = HashMap<String, String>()
@@ -109,6 +109,8 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
         val cursor = db.buscarUsuarioCod(selUser)
         cursor!!.moveToFirst()
         val clave = cursor.getString(0)
+        cursor.close()
+        db.close()
 
         parameters["usuario"] = GlobalVariable.codNotes.toString()
         parameters["clave"] = clave
@@ -142,6 +144,7 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
                     }
                 }, Response.ErrorListener { volleyError ->
                     dialog?.dismiss()
+                    Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
                     Log.e(TAG, "problem occurred, volley error: " + volleyError.message)
                 }) {
             @Throws(AuthFailureError::class)
