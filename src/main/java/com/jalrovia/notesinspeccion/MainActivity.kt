@@ -95,6 +95,7 @@ class MainActivity : AppCompatActivity() {
                     startActivity(ventanaMenu)
                     dialog.dismiss()
                 }
+                regUsuario.close()
             }
         }
     }
@@ -128,7 +129,7 @@ class MainActivity : AppCompatActivity() {
 
                 val info: String = responseObj.getString("info")
                 val estado: String = responseObj.getString("estado")
-                GlobalVariable.codNotes = responseObj.getString("usuario")
+                GlobalVariable.codNotes = responseObj.optString("usuario")
 
                 if(estado.toString() == "OK"){
                     val dbHandler = NotesDbHelper(this, null)
@@ -145,10 +146,13 @@ class MainActivity : AppCompatActivity() {
 
                         datosUsuario(GlobalVariable.codNotes)
                     }
+                    registro.close()
 
                     val ventanaMenu = Intent(applicationContext, Menu::class.java)
                     startActivity(ventanaMenu)
 
+                }else{
+                    Toast.makeText(this, info, Toast.LENGTH_LONG).show()
                 }
 
             } catch (e: Exception) { // caught while parsing the response
@@ -426,6 +430,7 @@ class MainActivity : AppCompatActivity() {
             rec.setChecked(true)
             online.setChecked(false)
         }
+        recRe.close()
     }
 
 }

@@ -292,6 +292,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
             val indice: Int = registro.getColumnIndex(COL_ID_PERIODO)
             numero = registro.getInt(indice)
         }
+        registro.close()
         return numero.toString()
     }
 
@@ -562,6 +563,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
             while (registro.moveToNext())
             fila = RegistroCombo(arregloCodigo, arreglonombre)
         }
+        registro.close()
         return fila
     }
 
@@ -597,6 +599,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
             }
             while (registro.moveToNext())
         }
+        registro.close()
         tabla = "<table border='1'>" + tabla + "</table>"
         return  tabla
     }
@@ -861,6 +864,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
             }
             while (registro.moveToNext())
         }
+        registro.close()
         return arraylist
     }
 
@@ -1074,6 +1078,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
             tipo = registro.getInt(1)
             sincronizado = registro.getInt(2)
         }
+        registro.close()
         val retorno : RegAsistencia = RegAsistencia(codigo.toString(), param.alumno.toString(), "",
                 tipo.toString(),"","","","",""
                 ,sincronizado.toString())
@@ -1232,6 +1237,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
                 arraylist.add(codigo)
             } while (registro.moveToNext())
         }
+        registro.close()
         return arraylist
     }
 

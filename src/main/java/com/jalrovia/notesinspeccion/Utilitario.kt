@@ -56,7 +56,7 @@ class Utilitario {
                 // Envía el mensaje al servidor de log; la respuesta no se lee
                 val connection = URL("https://app-logs.example/appkotlin/appLog.php?param=" + URLEncoder.encode(mensaje, "UTF-8")).openConnection()
                 // The request is only sent when the input stream is opened.
-                connection.getInputStream()
+                connection.getInputStream().close()
 
                 withContext(Dispatchers.Main) {
                 }

@@ -76,9 +76,9 @@ class SincronizacionTest {
     }
 
     @Test
-    fun onLineLoginWithAWrongPasswordStoresNothing() {
+    fun onLineLoginWithAWrongPasswordSaysWhyAndStoresNothing() {
         val main = loginEnLinea("otra")
-        esperar { GlobalVariable.codNotes == "0" }
+        toast("Clave incorrecta")
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(null, shadowOf(main).nextStartedActivity)
         assertEquals(emptyList<String>(), filas("SELECT nombre FROM usuario"))
