@@ -153,6 +153,10 @@ class IngresoTest {
                 " FROM asistencia_hora_det"
         reg.findViewById<Switch>(R.id.switchFaltaInjus).performClick()
         assertEquals(listOf("3|1000|2|20|14/12/2026|2|1|1"), filas(fila))
+        // showing the saved row again changes nothing
+        val shown = Robolectric.buildActivity(IngresoHorasReg::class.java).setup().get()
+        assertEquals(true, shown.findViewById<Switch>(R.id.switchFaltaInjus).isChecked)
+        assertEquals(listOf("3|1000|2|20|14/12/2026|2|1|1"), filas(fila))
         reg.findViewById<Switch>(R.id.switchAtraso).performClick()
         assertEquals(false, reg.findViewById<Switch>(R.id.switchFaltaInjus).isChecked)
         assertEquals(listOf("3|1000|1|20|14/12/2026|2|1|2"), filas(fila))
@@ -185,12 +189,17 @@ class IngresoTest {
         assertEquals(listOf("4|1000|3|20|14/12/2026|1|2|1", "4|1001|3|20|14/12/2026|1|2|1"),
             filas("SELECT _alum_codigo, _homa_codigo, _tiah_codigo, _id_curso, fecha_asistencia, id_quimestre, id_parcial," +
                     " sincronizado FROM asistencia_hora_det ORDER BY _homa_codigo"))
-        val html = shadowOf(reg.findViewById<WebView>(R.id.wbHorarioMaterias)).lastLoadData.data
+        val html = shadowOf(reg.findViewById<WebView>(R.id.wbHorarioMaterias)).lastLoadDataWithBaseURL.data
         assertEquals(true, html.contains("<td>MATEMATICAS</td><td>07:00 - 07:45</td><td>FALTA JUSTIFICADA</td>"))
         assertEquals(true, html.contains("<td>LENGUA</td><td>07:45 - 08:30</td><td>FALTA JUSTIFICADA</td>"))
 
         val again = Robolectric.buildActivity(IngresoHorasDiasReg::class.java).setup().get()
         assertEquals("NUEVO", again.findViewById<TextView>(R.id.textViewEstado).text.toString())
         assertEquals(true, again.findViewById<Switch>(R.id.switchFaltaJustificada).isChecked)
+        // showing sent rows again leaves them sent
+        NotesDbHelper(again, null).sinctEstadoAtrasoFaltaHoras()
+        val sent = Robolectric.buildActivity(IngresoHorasDiasReg::class.java).setup().get()
+        assertEquals("SINCRONIZADO", sent.findViewById<TextView>(R.id.textViewEstado).text.toString())
+        assertEquals(listOf("3", "3"), filas("SELECT sincronizado FROM asistencia_hora_det"))
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.Spinner
 import com.jalrovia.notesinspeccion.horas.RegAsistencia
 import com.jalrovia.notesinspeccion.objetos_llenar.AtrasoFaltaKot
+import com.jalrovia.notesinspeccion.objetos_llenar.ParcialKot
 import com.jalrovia.notesinspeccion.reportesHoras.RepAlumno
 import com.jalrovia.notesinspeccion.reportesHoras.RepCursosHoras
 import com.jalrovia.notesinspeccion.reportesHoras.RepGenHoras
@@ -36,8 +37,13 @@ class ReportesTest {
     @Before
     fun escuelaConQuimestres() = escuela("PRIMER QUIMESTRE", "SEGUNDO QUIMESTRE")
 
-    /** Rows as the entry screens write them: students 1, 2 in OCTAVO A, 3, 4 in NOVENO B. */
+    /**
+     * Rows as the entry screens write them: students 1, 2 in OCTAVO A, 3, 4 in NOVENO B. The
+     * SUPLETORIO parcial's code, 5, is not its place in the spinners.
+     */
     private fun registrado() {
+        db.addParcial(ParcialKot("5", "SUPLETORIO"))
+        db.addHoraAsist(RegAsistencia("0", "3", "1001", "1", "20", "21/12/2026", "2026-12-21 07:50:00.000", "1", "5", "3"))
         db.addHoraAsist(RegAsistencia("0", "3", "1000", "2", "20", "14/12/2026", "2026-12-14 07:05:00.000", "1", "1", "1"))
         db.addHoraAsist(RegAsistencia("0", "3", "1001", "1", "20", "14/12/2026", "2026-12-14 07:50:00.000", "1", "1", "2"))
         db.addHoraAsist(RegAsistencia("0", "4", "1002", "3", "20", "15/12/2026", "2026-12-15 07:05:00.000", "1", "1", "3"))
@@ -48,7 +54,7 @@ class ReportesTest {
 
     private fun <T : Activity> abrir(pantalla: Class<T>) = Robolectric.buildActivity(pantalla).setup().get()
 
-    private fun Activity.tabla(web: Int) = shadowOf(findViewById<WebView>(web)).lastLoadData.data
+    private fun Activity.tabla(web: Int) = shadowOf(findViewById<WebView>(web)).lastLoadDataWithBaseURL.data
 
     private fun Activity.elegir(spinner: Int, texto: String) = findViewById<Spinner>(spinner).elegir(texto)
 
@@ -101,6 +107,14 @@ class ReportesTest {
         rep.elegir(R.id.spinAlumnoRes, "CEVALLOS ANA")
     }
 
+    /** Picks [parcial], then the student again, as only a student pick redraws the table. */
+    private fun enParcial(rep: Activity, parcial: String): String {
+        rep.elegir(R.id.spinParcialRes, parcial)
+        rep.elegir(R.id.spinAlumnoRes, "DUENAS JOSE")
+        rep.elegir(R.id.spinAlumnoRes, "CEVALLOS ANA")
+        return rep.tabla(R.id.wvDatosAlumnoRes)
+    }
+
     @Test
     fun hoursByStudentGroupsBySubject() {
         registrado()
@@ -109,10 +123,8 @@ class ReportesTest {
         assertMuestra(rep.tabla(R.id.wvDatosAlumnoRes), "CEVALLOS ANA<br>NOVENO B",
             "<th colspan='2'>LENGUA</th></tr><tr>" + fila("14/12/2026 / 07:45 - 08:30", "ATRASO"),
             "<th colspan='2'>MATEMATICAS</th></tr><tr>" + fila("14/12/2026 / 07:00 - 07:45", "FALTA INJUSTIFICADA"))
-        rep.elegir(R.id.spinParcialRes, "SEGUNDO PARCIAL")
-        rep.elegir(R.id.spinAlumnoRes, "DUENAS JOSE")
-        rep.elegir(R.id.spinAlumnoRes, "CEVALLOS ANA")
-        assertMuestra(rep.tabla(R.id.wvDatosAlumnoRes), "NO EXISTEN REGISTROS")
+        assertMuestra(enParcial(rep, "SEGUNDO PARCIAL"), "NO EXISTEN REGISTROS")
+        assertMuestra(enParcial(rep, "SUPLETORIO"), fila("21/12/2026 / 07:45 - 08:30", "ATRASO"))
     }
 
     @Test
@@ -143,6 +155,7 @@ class ReportesTest {
         val rep = abrir(RepResumenHoras::class.java)
         elegirAlumno(rep)
         assertMuestra(rep.tabla(R.id.wvDatosAlumnoRes), fila("LENGUA", "1", "1", "0"), fila("MATEMATICAS", "0", "1", "0"))
+        assertMuestra(enParcial(rep, "SUPLETORIO"), fila("LENGUA", "1", "0", "0"))
     }
 
     @Test

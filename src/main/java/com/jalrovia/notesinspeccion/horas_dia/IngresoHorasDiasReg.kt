@@ -406,6 +406,6 @@ class IngresoHorasDiasReg : AppCompatActivity(){
         vardias.add("HORA")
         vardias.add("TIPO")
         var tabla =  dbHandler.sqlTabla(sql, "HORARIO DE CLASE DEL DÍA "+nomDia , vardias )
-        wvDatosAlumno.loadData(tabla,"text/html", "UTF-8")
+        wvDatosAlumno.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 }

@@ -118,13 +118,13 @@ class RepAlumno : AppCompatActivity() {
         val spinQuimestre = findViewById<Spinner>(R.id.spinQuimestreRes)
         val spinParcial = findViewById<Spinner>(R.id.spinParcialRes)
         val spinCurso = findViewById<Spinner>(R.id.spinCursoRes)
-        var quimPos : Int? = null
-        var parcPos : Int? = null
+        var quimPos : String? = null
+        var parcPos : String? = null
         if (spinQuimestre != null)
-            quimPos = spinQuimestre.selectedItemPosition
+            quimPos = arrayQuimestreH.codigo[spinQuimestre.selectedItemPosition]
 
         if (spinParcial != null)
-            parcPos = spinParcial.selectedItemPosition
+            parcPos = arrayParcialH.codigo[spinParcial.selectedItemPosition]
 
         // Report heading: the student name, an HTML line break, then the course text shown in its
         // spinner.
@@ -135,7 +135,7 @@ class RepAlumno : AppCompatActivity() {
         val sql = " SELECT fecha_asistencia||' / '||substr(hora_i,1,5)||' - '||substr(hora_f,1,5) as materia,         tipo_falta.nombre as tipoFalta,         vista_materia.nombre as nombre, vista_materia.nombre as materia, fecha_asistencia  FROM horario_materia,\n      hora_clase,\n\t    vista_materia,\n      asistencia_hora_det,       curso, \n       alumno, \n       tipo_falta WHERE  horario_materia._hora_codigo\t  = hora_clase._hora_codigo      AND         horario_materia._vima_codigo     = vista_materia._vima_codigo   AND         vista_materia.id_curso           = curso.id_curso               AND         asistencia_hora_det._homa_codigo = horario_materia._homa_codigo AND         asistencia_hora_det._alum_codigo = alumno._id_alumno            AND         asistencia_hora_det._tiah_codigo = tipo_falta._id               AND         asistencia_hora_det._alum_codigo   = "+ alumno +"                    AND         asistencia_hora_det._id_curso      = "+codCurso+"                  AND         asistencia_hora_det.id_quimestre   = "+quimPos+"                   AND         asistencia_hora_det.id_parcial     = "+parcPos+"                          ORDER BY  nombre"
 
         val tabla = dbHandler.sqlTablaGrupo(sql,titulo.toString(),nombres,"nombre")
-        wvDatosAlumno.loadData(tabla,"text/html","UTF-8")
+        wvDatosAlumno.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 
     fun AlumnoClick(){

@@ -24,6 +24,6 @@ class RepCursosHoras : AppCompatActivity() {
         // Lists only courses with horario = 2, in their configured order.
         val sql = "SELECT  nombre from curso  WHERE horario= 2 order by orden "
         val tabla = dbHandler.sqlTabla(sql,"CURSOS ASISTENCIA DIARIA",nombres )
-        wvDatosCurso.loadData(tabla,"text/html","UTF-8")
+        wvDatosCurso.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 }

@@ -75,6 +75,6 @@ class RepGenHoras : AppCompatActivity() {
         // that label and then by start time.
         val sql = " SELECT distinct  alumno.nombre as nomAlumno,         tipo_falta.nombre as tipoFalta,         (CASE WHEN sincronizado IN (1,2) THEN \n            'NO' \n         ELSE \n            'SI' \n         END) as 'sinc' ,               curso.nombre||' ' ||vista_materia.nombre||' '||substr(hora_i,1,5)||' - '||substr(hora_f,1,5) as nombre, vista_materia.nombre as materia, fecha_asistencia  FROM horario_materia,\n      hora_clase,\n\t    vista_materia,\n      asistencia_hora_det,       curso, \n       alumno, \n       tipo_falta WHERE  horario_materia._hora_codigo\t= hora_clase._hora_codigo    AND\n       horario_materia._vima_codigo = vista_materia._vima_codigo   AND\n        vista_materia.id_curso       = curso.id_curso               AND\n        asistencia_hora_det._homa_codigo = horario_materia._homa_codigo AND        asistencia_hora_det._alum_codigo   = alumno._id_alumno          AND        asistencia_hora_det._tiah_codigo   = tipo_falta._id             AND           fecha_asistencia= '"+fecha+"' ORDER BY  nombre, substr(fecha_asistencia,4,2) desc, substr(fecha_asistencia,1,2), substr(hora_i,1,5) "
         val tabla = dbHandler.sqlTablaGrupo(sql,"REPORTE POR FECHAS "+fecha,nombres,"nombre" )
-        wvDatosCurso.loadData(tabla,"text/html","UTF-8")
+        wvDatosCurso.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 }

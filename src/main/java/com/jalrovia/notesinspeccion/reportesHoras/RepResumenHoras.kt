@@ -123,8 +123,8 @@ class RepResumenHoras : AppCompatActivity() {
         val spinCurso = findViewById(R.id.spinCursoRes) as Spinner
         // These are read only when a student is picked, so changing quimestre or parcial alone
         // does not redraw the table. Each is null if its spinner is not found.
-        var quimPos: Int? = spinQuimestre?.getSelectedItemPosition()
-        var parcPos: Int? = spinParcial?.getSelectedItemPosition()
+        var quimPos: String? = spinQuimestre?.getSelectedItemPosition()?.let { arrayQuimestreH.codigo[it] }
+        var parcPos: String? = spinParcial?.getSelectedItemPosition()?.let { arrayParcialH.codigo[it] }
 
         val titulo = nombreAlumno + "<br>" + spinCurso.selectedItem
 
@@ -190,7 +190,7 @@ class RepResumenHoras : AppCompatActivity() {
 
         val tabla = dbHandler.sqlTabla(sql, "RESUMEN DE ASISTENCIA POR HORAS", nombres)
         // sqlTabla's result is loaded as an HTML page.
-        wvDatosAlumno.loadData(tabla, "text/html", "UTF-8")
+        wvDatosAlumno.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
 
     }
 

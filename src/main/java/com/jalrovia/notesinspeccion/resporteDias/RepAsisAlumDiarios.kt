@@ -120,7 +120,7 @@ class RepAsisAlumDiarios : AppCompatActivity() {
 
 
 
-        wvDatosCurso.loadData(tabla,"text/html","UTF-8")
+        wvDatosCurso.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 
     fun recuperarTabla() {

@@ -114,7 +114,7 @@ class RepAsisDiariaDias : AppCompatActivity() {
 
 
 
-        wvDatosCurso.loadData(tabla,"text/html","UTF-8")
+        wvDatosCurso.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 
     fun recuperarTabla() {

@@ -30,6 +30,6 @@ class RepCursosDias : AppCompatActivity() {
         val sql = "SELECT  nombre from curso  WHERE horario= 1 order by orden "
         val tabla = dbHandler.sqlTabla(sql,"CURSOS ASISTENCIA DIARIA",nombres)
 
-        wvDatosCurso.loadData(tabla,"text/html","UTF-8")
+        wvDatosCurso.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 }

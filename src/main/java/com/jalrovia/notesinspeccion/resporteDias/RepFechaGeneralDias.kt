@@ -69,7 +69,7 @@ class RepFechaGeneralDias : AppCompatActivity() {
 
         val tabla = dbHandler.sqlTablaGrupo(sql,"REPORTE TOTAL POR FECHAS",nombres,"nomcurso")
 
-        wvDatosCurso.loadData(tabla,"text/html","UTF-8")
+        wvDatosCurso.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 
     fun recuperarDatos() {

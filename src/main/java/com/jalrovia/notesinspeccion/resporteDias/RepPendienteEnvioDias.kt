@@ -45,6 +45,6 @@ class RepPendienteEnvioDias : AppCompatActivity() {
 
         val tabla = dbHandler.sqlTablaGrupo(sql,"REPORTE PENDIENTES DE ENVIO",nombres,"nomcurso")
 
-        wvDatosCurso.loadData(tabla,"text/html","UTF-8")
+        wvDatosCurso.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 }
