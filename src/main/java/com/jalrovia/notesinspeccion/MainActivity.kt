@@ -63,7 +63,7 @@ class MainActivity : AppCompatActivity() {
                 // verificamos que tenga enternet activo
                 val conectado = util.hayInternet(this)
                 if(conectado){
-                    valiarUsuario(usrText.text.toString(), passText.text.toString())
+                    validarUsuario(usrText.text.toString(), passText.text.toString())
                 }else{
                     util.MiToast(this,"NO DISPONE DE INTERNET")
                 }
@@ -73,8 +73,8 @@ class MainActivity : AppCompatActivity() {
                 dialog.setTitle("NOTES-APP")
                 dialog.setMessage("Por Favor Espere...1")
                 dialog.show()
-                val h = NotesDbHelper(this, null)
-                val regUsuario = h.validarUsuario(usrText.text.toString(), passText.text.toString())
+                val dbHandler = NotesDbHelper(this, null)
+                val regUsuario = dbHandler.validarUsuario(usrText.text.toString(), passText.text.toString())
 
                 regUsuario!!.moveToFirst()
 
@@ -107,7 +107,7 @@ class MainActivity : AppCompatActivity() {
         return String.format("%032x", bigInt)
     }
 
-    fun valiarUsuario(usuario: String, clave: String){
+    fun validarUsuario(usuario: String, clave: String){
         volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
 
         dialog = ProgressDialog.show(this, "NOTES-APP", "Por Favor Espere...", true)
@@ -267,17 +267,17 @@ class MainActivity : AppCompatActivity() {
     fun llenarTablas(param: String){
         val gson = Gson()
         val jsonString = param.toString()
-        val testModel = gson.fromJson(jsonString, DatosUsuario::class.java)
+        val datos = gson.fromJson(jsonString, DatosUsuario::class.java)
 
 
         // RECORREMOS TIPO DE FALTAS
-        val count1 = testModel.tipo_faltas?.size
-        if(count1 != null) {
+        val countTipoFaltas = datos.tipo_faltas?.size
+        if(countTipoFaltas != null) {
             val dbHandler = NotesDbHelper(this, null)
 
-            for (i in 1..(count1)) {
-                var codigo = testModel.tipo_faltas?.get(i - 1)?.codigo.toString()
-                var nombre = testModel.tipo_faltas?.get(i - 1)?.nombre.toString()
+            for (i in 1..(countTipoFaltas)) {
+                var codigo = datos.tipo_faltas?.get(i - 1)?.codigo.toString()
+                var nombre = datos.tipo_faltas?.get(i - 1)?.nombre.toString()
 
                 val tipoFaltas = TipoFaltaKot(codigo, nombre)
                 val dbHandler = NotesDbHelper(this, null)
@@ -288,27 +288,27 @@ class MainActivity : AppCompatActivity() {
 
             }
             // llenamos el periodo
-            if(testModel.periodo == null){
+            if(datos.periodo == null){
                 Toast.makeText(applicationContext, "EL USUARIO NO TIENE ASIGNADO CURSOS", Toast.LENGTH_SHORT).show()
                 Log.e("Error", "***No se encontro un periodo, falta asignar cursos de inspeccion al usuario***")
             }
             // validamos que no exista el periodo que queremos guardar
-            val codigo = dbHandler.buscarPeriodo(testModel.periodo)
+            val codigo = dbHandler.buscarPeriodo(datos.periodo)
             if(codigo == "0"){
-                dbHandler.addPeriodo(testModel.periodo)
+                dbHandler.addPeriodo(datos.periodo)
             }
         }
         //  AGREGAR CURSOS
-        val countCurso = testModel.curso?.size
+        val countCurso = datos.curso?.size
         if(countCurso != null) {
             val dbHandler = NotesDbHelper(this, null)
             for (i in 1..(countCurso)) {
 
-                val codigo = testModel.curso?.get(i - 1)?.codigo.toString()
-                val nombre = testModel.curso?.get(i - 1)?.nombre.toString()
-                val paralelo = testModel.curso?.get(i - 1)?.paralelo.toString()
-                val orden = testModel.curso?.get(i - 1)?.orden.toString()
-                val horario = testModel.curso?.get(i - 1)?.horario.toString()
+                val codigo = datos.curso?.get(i - 1)?.codigo.toString()
+                val nombre = datos.curso?.get(i - 1)?.nombre.toString()
+                val paralelo = datos.curso?.get(i - 1)?.paralelo.toString()
+                val orden = datos.curso?.get(i - 1)?.orden.toString()
+                val horario = datos.curso?.get(i - 1)?.horario.toString()
                 val cursoRec = CursoKot(codigo, nombre, paralelo, orden, horario)
                 // llenamos tabla curso
                 val dbHandler = NotesDbHelper(this, null)
@@ -320,13 +320,13 @@ class MainActivity : AppCompatActivity() {
             }
         }
         //  AGREGAR QUIMESTRE
-        val countQuimestre = testModel.quimestre?.size
+        val countQuimestre = datos.quimestre?.size
         if(countQuimestre != null) {
             val dbHandler = NotesDbHelper(this, null)
             for (i in 1..(countQuimestre)) {
 
-                val codigo = testModel.quimestre?.get(i - 1)?.codigo.toString()
-                val nombre = testModel.quimestre?.get(i - 1)?.nombre.toString()
+                val codigo = datos.quimestre?.get(i - 1)?.codigo.toString()
+                val nombre = datos.quimestre?.get(i - 1)?.nombre.toString()
                 val quimestreRec = QuimestreKot(codigo, nombre)
                 // llenamos tabla quimestre
                 val dbHandler = NotesDbHelper(this, null)
@@ -338,13 +338,13 @@ class MainActivity : AppCompatActivity() {
             }
         }
         //  AGREGAR PARCIAL
-        val countParcial = testModel.parcial?.size
+        val countParcial = datos.parcial?.size
         if(countParcial != null) {
 
             for (i in 1..(countParcial)) {
 
-                val codigo = testModel.parcial?.get(i - 1)?.codigo.toString()
-                val nombre = testModel.parcial?.get(i - 1)?.nombre.toString()
+                val codigo = datos.parcial?.get(i - 1)?.codigo.toString()
+                val nombre = datos.parcial?.get(i - 1)?.nombre.toString()
                 val parcialRec = ParcialKot(codigo, nombre)
                 // llenamos tabla parcial
                 val dbHandler = NotesDbHelper(this, null)
@@ -356,15 +356,15 @@ class MainActivity : AppCompatActivity() {
             }
         }
         //  AGREGAR ALUMNOS
-        val countAlumnos = testModel.alumnos?.size
+        val countAlumnos = datos.alumnos?.size
         if(countAlumnos != null) {
             for (i in 1..(countAlumnos)) {
 
-                val codigo = testModel.alumnos?.get(i - 1)?.codigo.toString()
-                val no = testModel.alumnos?.get(i - 1)?.no.toString()
-                val nombre = testModel.alumnos?.get(i - 1)?.nombre.toString()
-                val curso = testModel.alumnos?.get(i - 1)?.curso.toString()
-                val estadoAl = testModel.alumnos?.get(i - 1)?.estadoAl.toString()
+                val codigo = datos.alumnos?.get(i - 1)?.codigo.toString()
+                val no = datos.alumnos?.get(i - 1)?.no.toString()
+                val nombre = datos.alumnos?.get(i - 1)?.nombre.toString()
+                val curso = datos.alumnos?.get(i - 1)?.curso.toString()
+                val estadoAl = datos.alumnos?.get(i - 1)?.estadoAl.toString()
                 val alumnoRec = AlumnoKot(codigo, no, curso, nombre, estadoAl)
                 // llenamos tabla alumno
                 val dbHandler = NotesDbHelper(this, null)
@@ -406,17 +406,17 @@ class MainActivity : AppCompatActivity() {
                 clave.setText("")
                 estado = false
             }
-            var h = NotesDbHelper(this, null)
+            val dbHandler = NotesDbHelper(this, null)
             // Actualizamos el estado de recordar del usuario
-            h.actualizarEstado(estado, usuarioIng.toString())
+            dbHandler.actualizarEstado(estado, usuarioIng.toString())
         }
 
 
     }
 
     private fun iniciarCampos(){
-        val h = NotesDbHelper(this, null)
-        val recRe = h.recRecordarUsuario()
+        val dbHandler = NotesDbHelper(this, null)
+        val recRe = dbHandler.recRecordarUsuario()
         val usuario = findViewById<TextView>(R.id.edtx_usuario)
         val clave = findViewById<TextView>(R.id.edt_clave)
         val rec = findViewById<Switch>(R.id.swRecordar)

@@ -42,50 +42,50 @@ class Menu : AppCompatActivity() {
             R.id.m_ayuda -> {
                 // The context here only names the package for this explicit intent. startActivity
                 // runs on this activity, so no new-task flag is needed.
-                val intent2Add = Intent ( getApplicationContext(), Ayuda::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), Ayuda::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_informacion -> {
-                val intent2Add = Intent ( getApplicationContext(), Version::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), Version::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_ing_asist_horas_dia -> {
-                val intent2Add = Intent ( getApplicationContext(), IngresoHorasDias::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), IngresoHorasDias::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_ing_dias -> {
-                val intent2Add = Intent ( getApplicationContext(), IngresoDias::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), IngresoDias::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_ing_horas -> {
-                val intent2Add = Intent ( getApplicationContext(), IngresoHoras::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), IngresoHoras::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_pro_dias -> {
-                val intent2Add = Intent ( getApplicationContext(), MenuProcDias::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), MenuProcDias::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_pro_horas -> {
                 // This item opens SincronizarHoras even though its id says pro_horas. Keep the
                 // menu id and the target in step when renaming either one.
-                val intent2Add = Intent ( getApplicationContext(), SincronizarHoras::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), SincronizarHoras::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_rep_asist_horas -> {
-                val intent2Add = Intent ( getApplicationContext(), ReportesHoras::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), ReportesHoras::class.java )
+                startActivity( intentAdd )
                 return true
             }
             R.id.m_reporte_dias -> {
-                val intent2Add = Intent ( getApplicationContext(), MenuRepDiarios::class.java )
-                startActivity( intent2Add )
+                val intentAdd = Intent ( getApplicationContext(), MenuRepDiarios::class.java )
+                startActivity( intentAdd )
                 return true
             }
             else -> return super.onOptionsItemSelected(item)

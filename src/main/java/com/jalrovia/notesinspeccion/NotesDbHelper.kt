@@ -62,7 +62,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         db.execSQL(PARCIAL_TABLE)
 
         val ALUMNO_TABLE = ("CREATE TABLE $TABLA_ALUMNO("
-                + "$COD_ID_ALUMNO INTEGER PRIMARY KEY ,"
+                + "$COL_ID_ALUMNO INTEGER PRIMARY KEY ,"
                 + "$COL_COD_ALUMNO INTEGER ,"
                 + "$COL_NO_ALUMNO INTEGER, "
                 + "$COL_CUR_ALUMNO INTEGER, "
@@ -422,7 +422,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         if (registro.count == 0) { numero = 0 }
         else
         { registro.moveToFirst()
-            val indice: Int = registro.getColumnIndex(COD_ID_ALUMNO)
+            val indice: Int = registro.getColumnIndex(COL_ID_ALUMNO)
             numero = registro.getInt(indice)
         }
         return numero.toString()
@@ -442,7 +442,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         if (registro.count == 0) { numero = 0 }
         else
         { registro.moveToFirst()
-            val indice: Int = registro.getColumnIndex(COD_ID_ALUMNO)
+            val indice: Int = registro.getColumnIndex(COL_ID_ALUMNO)
             numero = registro.getInt(indice)
         }
         return numero.toString()
@@ -837,7 +837,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         var faltasAlumno: AtrasoFaltaKot = AtrasoFaltaKot(0,0,0,0,0,0,"",1,"","")
 
         val sql = " SELECT *  FROM $TABLA_ATRASO_FALTA, $TABLA_ALUMNO " +
-                " WHERE $TABLA_ATRASO_FALTA.$COL_A_F_ALUMNO = $TABLA_ALUMNO.$COD_ID_ALUMNO " +
+                " WHERE $TABLA_ATRASO_FALTA.$COL_A_F_ALUMNO = $TABLA_ALUMNO.$COL_ID_ALUMNO " +
                 "AND        $COL_A_F_SINCRONI IN ('1','2')"
 
         val registro: Cursor = db.rawQuery(sql, null)
@@ -928,7 +928,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
 
 
-    fun addVistaMAteria(name: VistaMateria) {
+    fun addVistaMateria(name: VistaMateria) {
         val values = ContentValues()
         val codigo = name.codigo?.toInt()
         val curso = name.curso?.toInt()
@@ -949,7 +949,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     // HORARIO MATERIA
 
-    fun buscarHorarioMatera(param: HorarioMateria): String
+    fun buscarHorarioMateria(param: HorarioMateria): String
     {
         var numero: Int = 0
         val db = this.getReadableDatabase()
@@ -1107,7 +1107,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
                 "","","","","","")
 
         val sql = " SELECT *  FROM $TABLA_ASIST_HORA_DET, $TABLA_ALUMNO " +
-                " WHERE $TABLA_ALUMNO.$COD_ID_ALUMNO = $TABLA_ASIST_HORA_DET.$COL_AL_ASIST_HORA_DET  " +
+                " WHERE $TABLA_ALUMNO.$COL_ID_ALUMNO = $TABLA_ASIST_HORA_DET.$COL_AL_ASIST_HORA_DET  " +
                 "AND       $COL_SINCR_ASIST_HORA_DET IN ('1','2')"
 
         val registro: Cursor = db.rawQuery(sql, null)
@@ -1277,7 +1277,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         const val COL_NOM_PARCIAL = "nombre"
 
         const val TABLA_ALUMNO = "alumno"
-        const val COD_ID_ALUMNO = "_id_alumno"
+        const val COL_ID_ALUMNO = "_id_alumno"
         const val COL_COD_ALUMNO = "cod_alumno"
         const val COL_NO_ALUMNO = "no"
         const val COL_CUR_ALUMNO = "id_curso"

@@ -169,9 +169,9 @@ class SincronizarHoras : AppCompatActivity(){
 
 
 
-    private fun llenarTablas(Array: String) {
+    private fun llenarTablas(param: String) {
         val gson = Gson()
-        val cadena: String= Array
+        val cadena: String= param
         val faltaJson : ArregloAtrasoFaltaH = gson.fromJson(cadena, ArregloAtrasoFaltaH::class.java)
         val cont : Int? = faltaJson.datos?.size
 
@@ -503,7 +503,7 @@ class SincronizarHoras : AppCompatActivity(){
                 val db = NotesDbHelper(this, null)
                 val validar = db.buscarVistaMateria(vistaMateria)
                 if (validar=="0"){
-                    db.addVistaMAteria(vistaMateria)
+                    db.addVistaMateria(vistaMateria)
                 }
             }
         }
@@ -521,7 +521,7 @@ class SincronizarHoras : AppCompatActivity(){
 
                 val horarioMateria = HorarioMateria(codigo,dia, hora, vima)
                 val db = NotesDbHelper(this, null)
-                val validar = db.buscarHorarioMatera(horarioMateria)
+                val validar = db.buscarHorarioMateria(horarioMateria)
                 if (validar=="0"){
                     db.addHorarioMateria(horarioMateria)
                 }

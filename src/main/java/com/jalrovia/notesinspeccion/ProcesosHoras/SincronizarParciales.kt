@@ -70,8 +70,8 @@ class SincronizarParciales : AppCompatActivity() {
 
         val button = findViewById<Button>(R.id.btnSincroParciales)
         button.setOnClickListener(View.OnClickListener { //validar info
-            val spinQuimiestre = findViewById<Spinner>(R.id.spinQuimParciales)
-            val quimSel = spinQuimiestre.getSelectedItem().toString()
+            val spinQuimestre = findViewById<Spinner>(R.id.spinQuimParciales)
+            val quimSel = spinQuimestre.getSelectedItem().toString()
 
             val spinParcial = findViewById<Spinner>(R.id.spinParcialParciales)
             val parSelec = spinParcial.getSelectedItem().toString()
@@ -201,12 +201,12 @@ class SincronizarParciales : AppCompatActivity() {
 
         val varArray = dat.toString()
 
-        val alumnos: ArregloAtrasoFaltaH = gson.fromJson(
+        val faltas: ArregloAtrasoFaltaH = gson.fromJson(
                 varArray,
                 ArregloAtrasoFaltaH::class.java
         )
-        val dat = alumnos.datos!!.size - 1
-        var prueba2 = RegAsistencia("", "","","","","","","","","3")
+        val ultimo = faltas.datos!!.size - 1
+        var regAsistencia = RegAsistencia("", "","","","","","","","","3")
         val dbHelper = NotesDbHelper(this, null)
 
         var alumno: String = ""
@@ -218,31 +218,31 @@ class SincronizarParciales : AppCompatActivity() {
         var quimestre: String = ""
         var parcial: String = ""
 
-        for (i in 0..dat) {
+        for (i in 0..ultimo) {
 
-            codigo = alumnos.datos?.get(i)?.codigo.toString()
-            alumno = alumnos.datos?.get(i)?.alumno.toString()
-            hora = alumnos.datos?.get(i)?.hora.toString()
-            tipo = alumnos.datos?.get(i)?.tipo.toString()
-            curso = alumnos.datos?.get(i)?.curso.toString()
-            quimestre = alumnos.datos?.get(i)?.quimestre.toString()
-            parcial = alumnos.datos?.get(i)?.parcial.toString()
-            val FechaReg = alumnos.datos?.get(i)?.fechaAsist.toString()
+            codigo = faltas.datos?.get(i)?.codigo.toString()
+            alumno = faltas.datos?.get(i)?.alumno.toString()
+            hora = faltas.datos?.get(i)?.hora.toString()
+            tipo = faltas.datos?.get(i)?.tipo.toString()
+            curso = faltas.datos?.get(i)?.curso.toString()
+            quimestre = faltas.datos?.get(i)?.quimestre.toString()
+            parcial = faltas.datos?.get(i)?.parcial.toString()
+            val fechaReg = faltas.datos?.get(i)?.fechaAsist.toString()
 
-            fechaAsist = alumnos.datos?.get(i)?.fechaAsist.toString()
+            fechaAsist = faltas.datos?.get(i)?.fechaAsist.toString()
 
             alumno = dbHelper.buscarAlumno(alumno,curso).toString()
 
-            prueba2 = RegAsistencia(codigo,alumno,hora,tipo,curso,
-                    fechaAsist,FechaReg,quimestre,parcial,"3")
+            regAsistencia = RegAsistencia(codigo,alumno,hora,tipo,curso,
+                    fechaAsist,fechaReg,quimestre,parcial,"3")
 
 
 
-            val item = dbHelper.buscarAsistenciaHora(prueba2)!!
+            val item = dbHelper.buscarAsistenciaHora(regAsistencia)!!
 
             if (item.codigo == "0") {
 
-                dbHelper.addHoraAsist(prueba2)
+                dbHelper.addHoraAsist(regAsistencia)
             } else {
                 dbHelper.actEstadoAtrasoFaltaHora(item.codigo.toString(),tipo,"3")
             }

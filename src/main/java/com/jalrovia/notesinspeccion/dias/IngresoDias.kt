@@ -71,7 +71,7 @@ class IngresoDias : AppCompatActivity() {
         // Fills the list with an empty course filter first. The spinner listener set next replaces
         // it once the spinner reports its initial selection.
         listaAlumnos("")
-        leenarAlumnos("")
+        llenarAlumnos("")
         seleccionAlumno()
 
     }
@@ -119,7 +119,7 @@ class IngresoDias : AppCompatActivity() {
         mListView.adapter = arrayAdapter
     }
 
-    fun leenarAlumnos(cursoParam: String) {
+    fun llenarAlumnos(cursoParam: String) {
         if (spinnerCurso != null) {
             spinnerCurso!!.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
@@ -148,7 +148,7 @@ class IngresoDias : AppCompatActivity() {
 
     fun seleccionAlumno() {
         val listviewAl = findViewById<View>(R.id.lvAlumnosDias) as ListView
-        val spinQuimiestre = findViewById<View>(R.id.spinQuimDias) as Spinner
+        val spinQuimestre = findViewById<View>(R.id.spinQuimDias) as Spinner
         val spinCurso = findViewById<View>(R.id.spinCursoDias) as Spinner
         val fecha = findViewById<View>(R.id.edtFechaRegDias) as TextView
         listviewAl.onItemClickListener =
@@ -158,7 +158,7 @@ class IngresoDias : AppCompatActivity() {
                 val util = Utilitario()
                 // While the trimestre spinner still shows its placeholder label, no registration
                 // screen is opened.
-                if (spinQuimiestre.selectedItem.toString() == "SELECCIONE TRIMESTRE") {
+                if (spinQuimestre.selectedItem.toString() == "SELECCIONE TRIMESTRE") {
                     util.messagebox(
                         this,
                         "Error",
@@ -181,7 +181,7 @@ class IngresoDias : AppCompatActivity() {
                         selectedItem
                     GlobalVariable.datosConsulta.nombreAlumno = selectedItem
                     GlobalVariable.datosConsulta.quimestre =
-                        spinQuimiestre.selectedItem.toString()
+                        spinQuimestre.selectedItem.toString()
                     // This screen always records the first parcial. The parcial spinner is never
                     // bound here.
                     GlobalVariable.datosConsulta.parcial = "PRIMER PARCIAL"

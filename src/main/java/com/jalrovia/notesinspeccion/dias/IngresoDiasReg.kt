@@ -25,11 +25,11 @@ class IngresoDiasReg : AppCompatActivity() {
         alumnoSeleccionado.text = GlobalVariable.datosConsulta.nombreAlumno.toString()
 
         rec_estado()
-        inciarChecks()
+        iniciarChecks()
 
     }
 
-    fun inciarChecks() {
+    fun iniciarChecks() {
         // CONTROLADORES ENTRADA/SALIDA
         val swFaltaInjus = findViewById<Switch>(R.id.swFaltaInjustificadaDias)
         val swFaltaJus = findViewById<Switch>(R.id.swFaltaJustificadaDias)
@@ -157,7 +157,7 @@ class IngresoDiasReg : AppCompatActivity() {
         val usuaReg = GlobalVariable.usuarioLog.toInt()
         val fechReg = fechaReg
 
-        val usuReg = AtrasoFaltaKot(
+        val atrasoFalta = AtrasoFaltaKot(
             0,
             quimReg,
             paciReg,
@@ -170,7 +170,7 @@ class IngresoDiasReg : AppCompatActivity() {
             "N")
 
         val txtEstado = findViewById<TextView>(R.id.textEstadoDias)
-        val estadoReg = dbHandler.recAtrasoFaltaEst(usuReg)
+        val estadoReg = dbHandler.recAtrasoFaltaEst(atrasoFalta)
         var etiqueta = ""
         // Any other status code leaves the label blank.
         when (estadoReg) {
@@ -180,7 +180,7 @@ class IngresoDiasReg : AppCompatActivity() {
         }
         txtEstado.text = etiqueta
 
-        val estado = dbHandler.recAtrasoFalta(usuReg)
+        val estado = dbHandler.recAtrasoFalta(atrasoFalta)
         val swFaltaInjus = findViewById<Switch>(R.id.swFaltaInjustificadaDias)
         val swFaltaJus = findViewById<Switch>(R.id.swFaltaJustificadaDias)
         val swFaltaAtraso = findViewById<Switch>(R.id.swAtrasoDias)
@@ -255,7 +255,7 @@ class IngresoDiasReg : AppCompatActivity() {
         val usuaReg = GlobalVariable.codNotes.toInt()
         val fechReg = fechaReg
 
-        val usuReg = AtrasoFaltaKot(
+        val atrasoFalta = AtrasoFaltaKot(
             0,
             quimReg,
             paciReg,
@@ -269,9 +269,9 @@ class IngresoDiasReg : AppCompatActivity() {
 
         // "0" means no row exists yet. A new row is inserted with status "1" (NUEVO). An existing
         // row gets the new type and status "2" (MODIFICADO).
-        val codAtrasoFalta = dbHandler.buscarAtrasoFalta(usuReg)
+        val codAtrasoFalta = dbHandler.buscarAtrasoFalta(atrasoFalta)
         if (codAtrasoFalta == "0"){
-            dbHandler.addAtrasoFalta(usuReg)
+            dbHandler.addAtrasoFalta(atrasoFalta)
         }else{
             dbHandler.actEstadoAtrasoFalta(codAtrasoFalta.toString(), tipo.toString(), "2")
         }

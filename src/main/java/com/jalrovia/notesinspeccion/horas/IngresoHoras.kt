@@ -66,7 +66,7 @@ class IngresoHoras : AppCompatActivity() {
         this.spinnerCurso!!.setAdapter(aaCurso)
         // Also replaces the plain date set in calendario with one that carries the day name.
         listaAlumnos("")
-        leenarAlumnos("")
+        llenarAlumnos("")
         seleccionAlumno()
     }
 
@@ -178,7 +178,7 @@ class IngresoHoras : AppCompatActivity() {
         recHoras(diaSemana,curso)
     }
 
-    fun leenarAlumnos(cursoParam : String) {
+    fun llenarAlumnos(cursoParam : String) {
         // Android also calls this for the spinner's first selection. The shown text is passed on
         // and listaAlumnos resolves it to a course.
         spinnerCurso?.onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
@@ -192,7 +192,7 @@ class IngresoHoras : AppCompatActivity() {
     }
     fun seleccionAlumno() {
         val listviewAl       =  findViewById<ListView>(R.id.lw_alumnos_h)
-        val spinQuimiestre   =  findViewById<Spinner>(R.id.spin_quimestre_h)
+        val spinQuimestre   =  findViewById<Spinner>(R.id.spin_quimestre_h)
         val spinParcial      =  findViewById<Spinner>(R.id.spin_parcial_h)
         val spinner          =  findViewById<Spinner>(R.id.spin_curso_h)
         val spinHoras        =  findViewById<Spinner>(R.id.spin_horas_h)
@@ -208,7 +208,7 @@ class IngresoHoras : AppCompatActivity() {
                 // spinner labels.
                 var posreg = spinHoras?.selectedItemPosition; if (posreg == null) {posreg=0}
                 GlobalVariable.datosConsulta.nombreAlumno = nameAlumno
-                GlobalVariable.datosConsulta.quimestre    = spinQuimiestre.selectedItem.toString()
+                GlobalVariable.datosConsulta.quimestre    = spinQuimestre.selectedItem.toString()
                 GlobalVariable.datosConsulta.parcial      = spinParcial.selectedItem.toString()
                 // Stores the code paired with the chosen hour label, not the course name.
                 GlobalVariable.datosConsulta.curso        = arrayRegistros.codigo?.get(posreg!!).toString()

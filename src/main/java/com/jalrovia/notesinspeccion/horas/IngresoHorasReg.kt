@@ -32,7 +32,7 @@ class IngresoHorasReg : AppCompatActivity() {
         // The stored state is applied before the listeners are attached, so showing it saves
         // nothing.
         rec_estado()
-        inciarChecks()
+        iniciarChecks()
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -85,8 +85,8 @@ class IngresoHorasReg : AppCompatActivity() {
             "PRIMER PARCIAL"->parcialSelect = "1"
         }
         val dbHandler: NotesDbHelper = NotesDbHelper(this, null)
-        val codCursoSel = GlobalVariable.datosConsulta.curso.toString()
-        val alumnoCod = dbHandler.buscarAlumnoNombre(GlobalVariable.datosConsulta.nombreAlumno.toString(), codCursoSel.toString())
+        val codHoraSel = GlobalVariable.datosConsulta.curso.toString()
+        val alumnoCod = dbHandler.buscarAlumnoNombre(GlobalVariable.datosConsulta.nombreAlumno.toString(), codHoraSel.toString())
         val fechaReg = GlobalVariable.datosConsulta.fecha.toString()
         var fechAct =""
 
@@ -104,7 +104,7 @@ class IngresoHorasReg : AppCompatActivity() {
         val quimReg = quimSelect.toInt()
         val paciReg = parcialSelect.toInt()
         // Throws NumberFormatException unless curso and usuarioLog are numeric text.
-        val horaReg = codCursoSel.toInt()
+        val horaReg = codHoraSel.toInt()
         val usuReg = GlobalVariable.usuarioLog.toInt()
         val fechReg = fechaReg
         // The course is found from the hour code, and the student is then found by name within
@@ -114,9 +114,9 @@ class IngresoHorasReg : AppCompatActivity() {
 
         // A probe record used only to look up an existing row for this student, hour, term and
         // partial.
-        val usuReg1 = RegAsistencia("0",alumReg.toString(),horaReg.toString(),"1",
+        val asistencia = RegAsistencia("0",alumReg.toString(),horaReg.toString(),"1",
             curso.toString(),fechReg.toString(),fechReg.toString(),quimReg.toString(),paciReg.toString(),"1")
-        val registro = dbHandler.buscarAsistenciaHora(usuReg1)
+        val registro = dbHandler.buscarAsistenciaHora(asistencia)
         var etiqueta = ""
         // Sincronizado codes: "1" new, "2" modified, "3" synced. Any other value leaves the label
         // empty.
@@ -143,7 +143,7 @@ class IngresoHorasReg : AppCompatActivity() {
      * its listener, but that listener saves "4" only when all three are off. Because the new
      * switch is already on, no "4" is written in between.
      */
-    fun inciarChecks() {
+    fun iniciarChecks() {
         val swFaltaInjus: Switch = findViewById<Switch>(R.id.switchFaltaInjus)
         val swFaltaJus: Switch = findViewById<Switch>(R.id.switchFaltaJustificada)
         val swFaltaAtraso: Switch = findViewById<Switch>(R.id.switchAtraso)
@@ -152,11 +152,11 @@ class IngresoHorasReg : AppCompatActivity() {
                 if (swFaltaInjus.isChecked) {
                     if(swFaltaAtraso.isChecked) swFaltaAtraso.isChecked = false
                     if(swFaltaJus.isChecked ) swFaltaJus.isChecked = false
-                    grabarTrasaccionHoras("2")
+                    grabarTransaccionHoras("2")
 
                 } else {
                     if(swFaltaAtraso.isChecked ==false && swFaltaJus.isChecked ==false && swFaltaInjus.isChecked==false)
-                        grabarTrasaccionHoras("4")
+                        grabarTransaccionHoras("4")
                 }
             }
         }
@@ -165,10 +165,10 @@ class IngresoHorasReg : AppCompatActivity() {
                 if (swFaltaJus.isChecked) {
                     if(swFaltaAtraso.isChecked) swFaltaAtraso.isChecked = false
                     if(swFaltaInjus.isChecked ) swFaltaInjus.isChecked = false
-                    grabarTrasaccionHoras("3")
+                    grabarTransaccionHoras("3")
                 } else {
                     if(swFaltaAtraso.isChecked ==false && swFaltaJus.isChecked ==false && swFaltaInjus.isChecked==false)
-                        grabarTrasaccionHoras("4")
+                        grabarTransaccionHoras("4")
                 }
             }
         }
@@ -178,10 +178,10 @@ class IngresoHorasReg : AppCompatActivity() {
                     // Setting a switch to the state it already has does not fire its listener.
                     swFaltaInjus.isChecked=false
                     swFaltaJus.isChecked=false
-                    grabarTrasaccionHoras("1")
+                    grabarTransaccionHoras("1")
                 } else {
                     if(swFaltaAtraso.isChecked ==false && swFaltaJus.isChecked ==false && swFaltaInjus.isChecked==false)
-                        grabarTrasaccionHoras("4")
+                        grabarTransaccionHoras("4")
                 }
             }
         }
@@ -191,7 +191,7 @@ class IngresoHorasReg : AppCompatActivity() {
      * Param codes: "1" late, "2" unjustified, "3" justified, "4" none marked. Returns "" whether
      * or not anything is saved.
      */
-    private fun grabarTrasaccionHoras(param: String): String {
+    private fun grabarTransaccionHoras(param: String): String {
          if (GlobalVariable.datosConsulta.quimestre.toString() == "SELECCIONE QUIMESTRE") {
             Toast.makeText(applicationContext, "Debe seleccionar un QUIMESTRE", Toast.LENGTH_SHORT)
                 .show()
@@ -218,7 +218,7 @@ class IngresoHorasReg : AppCompatActivity() {
             "PRIMER PARCIAL"->parcialSelect = "1"
         }
         val dbHandler: NotesDbHelper = NotesDbHelper(this, null)
-        val codCursoSel = GlobalVariable.datosConsulta.curso.toString()
+        val codHoraSel = GlobalVariable.datosConsulta.curso.toString()
         val fechaReg = GlobalVariable.datosConsulta.fecha.toString()
         var fechAct =""
 
@@ -232,7 +232,7 @@ class IngresoHorasReg : AppCompatActivity() {
         }
         val quimReg = quimSelect.toInt()
         val paciReg = parcialSelect.toInt()
-        val horaReg = codCursoSel.toInt()
+        val horaReg = codHoraSel.toInt()
         val usuReg = GlobalVariable.usuarioLog.toInt()
         // Keeps only the first 10 characters, the yyyy-MM-dd part. Throws if fecha is shorter than
         // that.
@@ -240,14 +240,14 @@ class IngresoHorasReg : AppCompatActivity() {
         val curso = dbHandler.buscarCursoVistaMateria(horaReg.toString())
         val alumReg = dbHandler.buscarAlumnoNombre(GlobalVariable.datosConsulta.nombreAlumno.toString(),curso.toString())
         // A new row starts with sincronizado "1", shown as NEW.
-        val usuReg1 = RegAsistencia("0",alumReg.toString(),horaReg.toString(),param,
+        val asistencia = RegAsistencia("0",alumReg.toString(),horaReg.toString(),param,
                     curso.toString(),fechReg.toString(),fechAct.toString(),
             quimReg.toString(),paciReg.toString(),"1")
-        val registro = dbHandler.buscarAsistenciaHora(usuReg1)
+        val registro = dbHandler.buscarAsistenciaHora(asistencia)
         // A codigo of "0" means no row exists yet, so one is inserted. Otherwise only the type is
         // updated and sincronizado becomes "2", MODIFIED.
         if(registro.codigo=="0"){
-                dbHandler.addHoraAsist(usuReg1)
+                dbHandler.addHoraAsist(asistencia)
         }else{
             dbHandler.actEstadoAtrasoFaltaHora(registro.codigo.toString(),param,"2")
         }

@@ -78,7 +78,7 @@ class IngresoHorasDias : AppCompatActivity() {
         listaAlumnos("")
         // The Spinner reports its initial selection once laid out, so the list reloads with the
         // first course without user action.
-        leenarAlumnos("")
+        llenarAlumnos("")
         seleccionAlumno()
     }
 
@@ -97,15 +97,15 @@ class IngresoHorasDias : AppCompatActivity() {
             cal.set(Calendar.MONTH, monthOfYear)
             cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
 
-            val diaSel="E"
+            val formatoDia="E"
             // Locale.US keeps the "E" output in the English abbreviations that diaNumero matches.
-            val nombreDia=SimpleDateFormat(diaSel,Locale.US)
-            val fechaSel=nombreDia.format(cal.time).toString()
+            val sdfDia=SimpleDateFormat(formatoDia,Locale.US)
+            val diaSemana=sdfDia.format(cal.time).toString()
 
             val myFormat = "dd/MM/yyyy" // mention the format you need
             val sdf = SimpleDateFormat(myFormat, Locale.US)
             fechaSeleccion=sdf.format(cal.time)
-            val diaNomb = dbHandler.buscarDiaSemana(diaNumero(fechaSel))
+            val diaNomb = dbHandler.buscarDiaSemana(diaNumero(diaSemana))
             val fecha = findViewById<TextView>(R.id.edt_fecha_h_d)
             fecha.text= sdf.format(cal.time)+" ("+ diaNomb + ")"
         }
@@ -153,16 +153,16 @@ class IngresoHorasDias : AppCompatActivity() {
         val arrayAdapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, users)
         mListView.adapter = arrayAdapter
 
-        val diaSel="E"
-        val nombreDia=SimpleDateFormat(diaSel,Locale.US)
-        val fechaSel=nombreDia.format(cal.time).toString()
+        val formatoDia="E"
+        val sdfDia=SimpleDateFormat(formatoDia,Locale.US)
+        val diaSemana=sdfDia.format(cal.time).toString()
 
         val myFormat = "dd/MM/yyyy" // mention the format you need
         val sdf = SimpleDateFormat(myFormat, Locale.US)
         // Recomputed from cal on every course change, so the chosen date and its day name survive
         // switching courses.
         fechaSeleccion=sdf.format(cal.time)
-        val diaNomb = dbHandler.buscarDiaSemana(diaNumero(fechaSel))
+        val diaNomb = dbHandler.buscarDiaSemana(diaNumero(diaSemana))
         val fecha = findViewById<TextView>(R.id.edt_fecha_h_d)
         fecha.text= sdf.format(cal.time)+" ("+ diaNomb + ")"
 
@@ -175,7 +175,7 @@ class IngresoHorasDias : AppCompatActivity() {
         }
     }
 
-    fun leenarAlumnos(cursoParam:String){
+    fun llenarAlumnos(cursoParam:String){
 
         spinnerCurso?.onItemSelectedListener = object:
                 AdapterView.OnItemSelectedListener {
@@ -192,7 +192,7 @@ class IngresoHorasDias : AppCompatActivity() {
     fun seleccionAlumno(){
 
         val listviewAl = findViewById<ListView>(R.id.lw_alumnos_h_d)
-        val spinQuimiestre = findViewById<Spinner>(R.id.spin_quimestre_h_d)
+        val spinQuimestre = findViewById<Spinner>(R.id.spin_quimestre_h_d)
         val spinParcial = findViewById<Spinner>(R.id.spin_parcial_h_d)
         val spinCurso = findViewById<Spinner>(R.id.spin_curso_h_d)
         val fecha= findViewById<TextView>(R.id.edt_fecha_h_d)
@@ -212,7 +212,7 @@ class IngresoHorasDias : AppCompatActivity() {
                 // The started activity is created only after this click handler returns, so these
                 // fields are filled before its onCreate can read them.
                 GlobalVariable.datosConsulta.nombreAlumno=selectedItem
-                GlobalVariable.datosConsulta.quimestre=spinQuimiestre.selectedItem.toString()
+                GlobalVariable.datosConsulta.quimestre=spinQuimestre.selectedItem.toString()
                 GlobalVariable.datosConsulta.parcial=spinParcial.selectedItem.toString()
                 // Stores the buscarCursoNombre result for the spinner text, not the spinner text
                 // itself.

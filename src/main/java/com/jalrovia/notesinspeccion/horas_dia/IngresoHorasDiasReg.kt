@@ -29,7 +29,7 @@ class IngresoHorasDiasReg : AppCompatActivity(){
         // rec_estado restores the saved state before the listeners are attached.
         rec_estado()
 
-        inciarChecks()
+        iniciarChecks()
 
         mostrarHorario()
 
@@ -115,7 +115,7 @@ class IngresoHorasDiasReg : AppCompatActivity(){
 
         }
 
-        var fechla = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        var fechAct = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val current = LocalDateTime.now()
 
             val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS")
@@ -166,7 +166,7 @@ class IngresoHorasDiasReg : AppCompatActivity(){
         return ""
     }
 
-    public fun inciarChecks(){
+    public fun iniciarChecks(){
 
         val swFaltaInjus = findViewById<Switch>(R.id.switchFaltaInjus)
         val swFaltaJus = findViewById<Switch>(R.id.switchFaltaJustificada)
@@ -185,12 +185,12 @@ class IngresoHorasDiasReg : AppCompatActivity(){
                 if (swFaltaJus.isChecked){
                     swFaltaJus.isChecked=false
                 }
-                grabarTrasaccionHoras("2")
+                grabarTransaccionHoras("2")
             }else {
                 // Turning a switch off saves 4 only when no other switch is on, so moving from one
                 // type to another writes just the new type.
                 if (!swFaltaAtraso.isChecked && !swFaltaJus.isChecked && !swFaltaInjus.isChecked){
-                    grabarTrasaccionHoras("4")
+                    grabarTransaccionHoras("4")
                 }
             }
         }
@@ -203,10 +203,10 @@ class IngresoHorasDiasReg : AppCompatActivity(){
                 if (swFaltaInjus.isChecked){
                     swFaltaInjus.isChecked=false
                 }
-                grabarTrasaccionHoras("3")
+                grabarTransaccionHoras("3")
             }else {
                 if (!swFaltaAtraso.isChecked && !swFaltaJus.isChecked && !swFaltaInjus.isChecked){
-                    grabarTrasaccionHoras("4")
+                    grabarTransaccionHoras("4")
                 }
             }
         }
@@ -217,17 +217,17 @@ class IngresoHorasDiasReg : AppCompatActivity(){
                 // clearing a switch that is already off triggers nothing.
                 swFaltaInjus.isChecked=false
                 swFaltaJus.isChecked=false
-                grabarTrasaccionHoras("1")
+                grabarTransaccionHoras("1")
             }else {
                 if (!swFaltaAtraso.isChecked && !swFaltaJus.isChecked && !swFaltaInjus.isChecked){
-                    grabarTrasaccionHoras("4")
+                    grabarTransaccionHoras("4")
                 }
             }
         }
 
     }
 
-    private fun grabarTrasaccionHoras(tipoFalta: String):String{
+    private fun grabarTransaccionHoras(tipoFalta: String):String{
 
         if (GlobalVariable.datosConsulta.quimestre == "SELECCIONE QUIMESTRE"){
             Toast.makeText(applicationContext,"Debe seleccionar un QUIMESTRE", Toast.LENGTH_SHORT).show()
@@ -297,8 +297,8 @@ class IngresoHorasDiasReg : AppCompatActivity(){
         // timestamp on API 26 and later, and the full fecha text on older versions.
         val fechReg = fechaReg.substring(0,10)
         // curso must be numeric text here, or toInt throws NumberFormatException.
-        val horaReg = codCursoSel.toInt()
-        val curso = horaReg.toString()
+        val cursoReg = codCursoSel.toInt()
+        val curso = cursoReg.toString()
         val alumReg = dbHandler.buscarAlumnoNombre(nombreAlumno, curso.toString()).toString()
 
         val horario = dbHandler.recuperaHorarioDia(dia.toString(), curso)
@@ -375,7 +375,7 @@ class IngresoHorasDiasReg : AppCompatActivity(){
 
 
         val wvDatosAlumno = findViewById<View>(R.id.wbHorarioMaterias) as WebView
-        val vardias = ArrayList<String>()
+        val titulos = ArrayList<String>()
 
         // The subquery returns the fault name recorded for each class hour, or NULL when that hour
         // has no record. The values are placed directly into the text, so curso and alumno must
@@ -402,10 +402,10 @@ class IngresoHorasDiasReg : AppCompatActivity(){
                 " ORDER BY        hora_i    "
 
         // These headers must follow the select column order: nombre, hora, tipo.
-        vardias.add("MATERIA")
-        vardias.add("HORA")
-        vardias.add("TIPO")
-        var tabla =  dbHandler.sqlTabla(sql, "HORARIO DE CLASE DEL DÍA "+nomDia , vardias )
+        titulos.add("MATERIA")
+        titulos.add("HORA")
+        titulos.add("TIPO")
+        var tabla =  dbHandler.sqlTabla(sql, "HORARIO DE CLASE DEL DÍA "+nomDia , titulos )
         wvDatosAlumno.loadDataWithBaseURL(null, tabla, "text/html", "UTF-8", null)
     }
 }

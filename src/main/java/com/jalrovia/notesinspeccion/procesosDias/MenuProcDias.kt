@@ -80,7 +80,7 @@ class MenuProcDias : AppCompatActivity() {
             val gson = Gson()
             gson.toJson(datosReg)
             //  ENVIAR DATOS AL SERVIDOR
-            SendSignUpDataToServer("", "", "", "")
+            enviarDatos()
 
 
         }
@@ -99,12 +99,7 @@ class MenuProcDias : AppCompatActivity() {
     }
 
 
-    fun SendSignUpDataToServer(
-        firstName: String,
-        lastName: String,
-        email: String,
-        password: String
-    ) {
+    fun enviarDatos() {
         volleyRequestQueue = volleyRequestQueue ?: Volley.newRequestQueue(this)
         dialog = ProgressDialog.show(
             this,
@@ -267,7 +262,7 @@ class MenuProcDias : AppCompatActivity() {
 
         val gson = Gson()
         val jsonString = param.toString()
-        val testModel: DatosUsuario = gson.fromJson(jsonString, DatosUsuario::class.java)
+        val datos: DatosUsuario = gson.fromJson(jsonString, DatosUsuario::class.java)
         var codigo = ""
         var nombre = ""
         var paralelo = ""
@@ -283,12 +278,12 @@ class MenuProcDias : AppCompatActivity() {
         //---------------INICIo LLENADO DE TABLAS-----------------------------------------
         //------------------llenado tabla Tipo de Faltas  ----------------------------
 
-        contador = testModel.tipo_faltas?.size
+        contador = datos.tipo_faltas?.size
         if (contador != null) {
             val dbHandler = NotesDbHelper(this, null)
             for (i in 1..contador) {
-                codigo1 = testModel?.tipo_faltas?.get(i - 1)?.codigo.toString()
-                nombre1 = testModel?.tipo_faltas?.get(i - 1)?.nombre.toString()
+                codigo1 = datos?.tipo_faltas?.get(i - 1)?.codigo.toString()
+                nombre1 = datos?.tipo_faltas?.get(i - 1)?.nombre.toString()
                 val tipoFaltas = TipoFaltaKot(codigo1, nombre1)
 
                 val dbHandler1 = NotesDbHelper(this, null)
@@ -301,10 +296,10 @@ class MenuProcDias : AppCompatActivity() {
             }//FIN FOR FALTA
 
             // --------------------------período (solo si llegaron tipos de falta) -----------------------------------------
-            val codigoPeriodo = dbHandler.buscarPeriodo(testModel.periodo)
+            val codigoPeriodo = dbHandler.buscarPeriodo(datos.periodo)
 
             if (codigoPeriodo == "0") {
-                dbHandler.addPeriodo(testModel.periodo)
+                dbHandler.addPeriodo(datos.periodo)
             }
         }
 
@@ -313,16 +308,16 @@ class MenuProcDias : AppCompatActivity() {
 
         // --------------------------inicio curso --------------------------------------------------------------------------
         //------------------------VARIABLES CURSOS-----------------------------------------------------------------------------
-        contador = testModel.curso?.size
+        contador = datos.curso?.size
 
         if (contador != null) {
             val dbHandler = NotesDbHelper(this, null)
             for (i in 1..contador) {
-                codigo = testModel?.curso?.get(i - 1)?.codigo.toString()
-                nombre = testModel?.curso?.get(i - 1)?.nombre.toString()
-                paralelo = testModel?.curso?.get(i - 1)?.paralelo.toString()
-                orden = testModel?.curso?.get(i - 1)?.orden.toString()
-                horario = testModel?.curso?.get(i - 1)?.horario.toString()
+                codigo = datos?.curso?.get(i - 1)?.codigo.toString()
+                nombre = datos?.curso?.get(i - 1)?.nombre.toString()
+                paralelo = datos?.curso?.get(i - 1)?.paralelo.toString()
+                orden = datos?.curso?.get(i - 1)?.orden.toString()
+                horario = datos?.curso?.get(i - 1)?.horario.toString()
                 val curso1 = CursoKot(codigo, nombre, paralelo, orden, horario)
 
                 val dbHandler1 = NotesDbHelper(this, null)
@@ -343,13 +338,13 @@ class MenuProcDias : AppCompatActivity() {
         //------------------------VARIABLES QUIMESTRE-----------------------------------------------------------------------------
         var codigo2 = ""
         var nombre2 = ""
-        contador = testModel.quimestre?.size
+        contador = datos.quimestre?.size
 
         if (contador != null) {
             val dbHandler = NotesDbHelper(this, null)
             for (i in 1..contador) {
-                codigo2 = testModel?.quimestre?.get(i - 1)?.codigo.toString()
-                nombre2 = testModel?.quimestre?.get(i - 1)?.nombre.toString()
+                codigo2 = datos?.quimestre?.get(i - 1)?.codigo.toString()
+                nombre2 = datos?.quimestre?.get(i - 1)?.nombre.toString()
 
                 val quimestre = QuimestreKot(codigo2, nombre2)
 
@@ -369,11 +364,11 @@ class MenuProcDias : AppCompatActivity() {
 
 
         //------------------------VARIABLES PARCIAL-----------------------------------------------------------------------------
-        contador = testModel.parcial?.size
+        contador = datos.parcial?.size
         if (contador != null) {
             for (i in 1..contador) {
-                codigo2 = testModel?.parcial?.get(i - 1)?.codigo.toString()
-                nombre2 = testModel?.parcial?.get(i - 1)?.nombre.toString()
+                codigo2 = datos?.parcial?.get(i - 1)?.codigo.toString()
+                nombre2 = datos?.parcial?.get(i - 1)?.nombre.toString()
 
                 val parcial1 = ParcialKot(codigo2, nombre2)
                 val dbHandler1 = NotesDbHelper(this, null)
@@ -394,14 +389,14 @@ class MenuProcDias : AppCompatActivity() {
         var no = ""
         var curso = ""
         var estadoAl = ""
-        contador = testModel.alumnos?.size
+        contador = datos.alumnos?.size
         if (contador != null) {
             for (i in 1..contador) {
-                codigo2 = testModel?.alumnos?.get(i - 1)?.codigo.toString()
-                no = testModel?.alumnos?.get(i - 1)?.no.toString()
-                nombre2 = testModel?.alumnos?.get(i - 1)?.nombre.toString()
-                curso = testModel?.alumnos?.get(i - 1)?.curso.toString()
-                estadoAl = testModel?.alumnos?.get(i - 1)?.estadoAl.toString()
+                codigo2 = datos?.alumnos?.get(i - 1)?.codigo.toString()
+                no = datos?.alumnos?.get(i - 1)?.no.toString()
+                nombre2 = datos?.alumnos?.get(i - 1)?.nombre.toString()
+                curso = datos?.alumnos?.get(i - 1)?.curso.toString()
+                estadoAl = datos?.alumnos?.get(i - 1)?.estadoAl.toString()
 
                 val alumno = AlumnoKot(codigo2, no, curso, nombre2, estadoAl)
 
@@ -425,14 +420,14 @@ class MenuProcDias : AppCompatActivity() {
         var estado = ""
         var hora_i = ""
         var hora_f = ""
-        contador = testModel.hora_clase?.size ?: 0
+        contador = datos.hora_clase?.size ?: 0
         for (i in 1..contador) {
-            codigo2 = testModel?.hora_clase?.get(i - 1)?.codigo.toString()
-            jornada = testModel?.hora_clase?.get(i - 1)?.jornada.toString()
-            ciclo = testModel?.hora_clase?.get(i - 1)?.ciclo.toString()
-            estado = testModel?.hora_clase?.get(i - 1)?.estado.toString()
-            hora_i = testModel?.hora_clase?.get(i - 1)?.hora_i.toString()
-            hora_f = testModel?.hora_clase?.get(i - 1)?.hora_f.toString()
+            codigo2 = datos?.hora_clase?.get(i - 1)?.codigo.toString()
+            jornada = datos?.hora_clase?.get(i - 1)?.jornada.toString()
+            ciclo = datos?.hora_clase?.get(i - 1)?.ciclo.toString()
+            estado = datos?.hora_clase?.get(i - 1)?.estado.toString()
+            hora_i = datos?.hora_clase?.get(i - 1)?.hora_i.toString()
+            hora_f = datos?.hora_clase?.get(i - 1)?.hora_f.toString()
 
             val hora_clase = HoraClase(codigo2, jornada, ciclo, estado, hora_i, hora_f)
 
@@ -451,13 +446,13 @@ class MenuProcDias : AppCompatActivity() {
 
         //------------------------VARIABLES Vistas-----------------------------------------------------------------------------
         var tipo = ""
-        contador = testModel.vista_materia?.size
+        contador = datos.vista_materia?.size
         if (contador != null) {
             for (i in 1..contador) {
-                codigo2 = testModel?.vista_materia?.get(i - 1)?.codigo.toString()
-                curso = testModel?.vista_materia?.get(i - 1)?.curso.toString()
-                tipo = testModel?.vista_materia?.get(i - 1)?.tipo.toString()
-                nombre = testModel?.vista_materia?.get(i - 1)?.nombre.toString()
+                codigo2 = datos?.vista_materia?.get(i - 1)?.codigo.toString()
+                curso = datos?.vista_materia?.get(i - 1)?.curso.toString()
+                tipo = datos?.vista_materia?.get(i - 1)?.tipo.toString()
+                nombre = datos?.vista_materia?.get(i - 1)?.nombre.toString()
 
                 val vista_materia = VistaMateria(codigo2, curso, tipo, nombre)
 
@@ -465,7 +460,7 @@ class MenuProcDias : AppCompatActivity() {
                 codRec = dbHandler1.buscarVistaMateria(vista_materia)
 
                 if (codRec == "0") {
-                    dbHandler1.addVistaMAteria(vista_materia)
+                    dbHandler1.addVistaMateria(vista_materia)
                 }
 
             }
@@ -482,18 +477,18 @@ class MenuProcDias : AppCompatActivity() {
         var hora: String = ""
         var vima: String = ""
 
-        contador = testModel.horario_materia?.size
+        contador = datos.horario_materia?.size
         if (contador != null) {
             for (i in 1..contador) {
-                codigo2 = testModel?.horario_materia?.get(i - 1)?.codigo.toString()
-                dia = testModel?.horario_materia?.get(i - 1)?.dia.toString()
-                hora = testModel?.horario_materia?.get(i - 1)?.hora.toString()
-                vima = testModel?.horario_materia?.get(i - 1)?.vima.toString()
+                codigo2 = datos?.horario_materia?.get(i - 1)?.codigo.toString()
+                dia = datos?.horario_materia?.get(i - 1)?.dia.toString()
+                hora = datos?.horario_materia?.get(i - 1)?.hora.toString()
+                vima = datos?.horario_materia?.get(i - 1)?.vima.toString()
 
                 val horario_materia = HorarioMateria(codigo2, dia, hora, vima)
 
                 val dbHandler1 = NotesDbHelper(this, null)
-                codRec = dbHandler1.buscarHorarioMatera(horario_materia)
+                codRec = dbHandler1.buscarHorarioMateria(horario_materia)
 
                 if (codRec == "0") {
                     dbHandler1.addHorarioMateria(horario_materia)
@@ -510,8 +505,8 @@ class MenuProcDias : AppCompatActivity() {
     }
 
     fun borrarDatos(): Boolean {
-        val dbAlarmaHandler = NotesDbHelper(this, null)
-        val bandera = dbAlarmaHandler.borrarInfo()
+        val dbHandler = NotesDbHelper(this, null)
+        val bandera = dbHandler.borrarInfo()
         println("************* borrar datos **************" + bandera)
         return bandera
     }

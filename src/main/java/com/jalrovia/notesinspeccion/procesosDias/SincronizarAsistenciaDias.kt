@@ -65,8 +65,8 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
         val btnPar = findViewById<Button>(R.id.btnSincroParciales)
         btnPar.setOnClickListener(View.OnClickListener {
 
-            val spinQuimiestre = findViewById<Spinner>(R.id.spinQuimParciales)
-            val quimSel = spinQuimiestre.selectedItem.toString()
+            val spinQuimestre = findViewById<Spinner>(R.id.spinQuimParciales)
+            val quimSel = spinQuimestre.selectedItem.toString()
 
             // Validar parcial
 
@@ -169,38 +169,38 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
 
 
     private fun llenarTablas(param: String) {
-        val g = Gson()
+        val gson = Gson()
         val jobj: JSONObject = JSONObject(param)
         val jsonString: String = param.toString()
         val h : ArregloAtrasoFaltaH = ArregloAtrasoFaltaH()
-        val bk: ArregloAtrasoFaltaH = g.fromJson(jsonString,ArregloAtrasoFaltaH::class.java)
-        val conta  = bk.datos?.count()
+        val faltas: ArregloAtrasoFaltaH = gson.fromJson(jsonString,ArregloAtrasoFaltaH::class.java)
+        val conta  = faltas.datos?.count()
         val contador = conta!!.minus(1)
         // LLenar las tablas de asistencias por hora desde json
         var rg: RegAsistencia = RegAsistencia("","","","","","","","","","3")
         val db = NotesDbHelper(this, null)
-        var codUsuario: String
+        var codAlumno: String
         for (i in 0..contador) {
-            val idOrig = bk.datos?.get(i)?.codigo.toString()
-            val docente = bk.datos?.get(i)?.alumno.toString()
-            val nombreDia = bk.datos?.get(i)?.hora.toString()
-            val aula = bk.datos?.get(i)?.tipo.toString()
-            val idBloque = bk.datos?.get(i)?.curso.toString()
-            val paralelo = bk.datos?.get(i)?.quimestre.toString()
-            val diaLetivo = bk.datos?.get(i)?.parcial.toString()
-            val actividad = bk.datos?.get(i)?.fechaAsist.toString()
-            val fecReg = bk.datos?.get(i)?.fechaAsist.toString()
+            val idOrig = faltas.datos?.get(i)?.codigo.toString()
+            val alumno = faltas.datos?.get(i)?.alumno.toString()
+            val hora = faltas.datos?.get(i)?.hora.toString()
+            val tipo = faltas.datos?.get(i)?.tipo.toString()
+            val curso = faltas.datos?.get(i)?.curso.toString()
+            val quimestre = faltas.datos?.get(i)?.quimestre.toString()
+            val parcial = faltas.datos?.get(i)?.parcial.toString()
+            val fechaAsist = faltas.datos?.get(i)?.fechaAsist.toString()
+            val fecReg = faltas.datos?.get(i)?.fechaAsist.toString()
             // Buscar codigo de Alumno desde local
-            codUsuario = db.buscarAlumno(docente, idBloque).toString()
-            rg = RegAsistencia(idOrig,codUsuario,nombreDia, aula, idBloque, actividad, fecReg, paralelo, diaLetivo,"3")
+            codAlumno = db.buscarAlumno(alumno, curso).toString()
+            rg = RegAsistencia(idOrig,codAlumno,hora, tipo, curso, fechaAsist, fecReg, quimestre, parcial,"3")
             // Buscar Asistencia por Hora
-            val val1 = db.buscarAsistenciaHora(rg)
+            val existente = db.buscarAsistenciaHora(rg)
             // Añado si no existe, caso contrario se actualiza el estado
-            if (val1!!.codigo=="0"){
+            if (existente!!.codigo=="0"){
                 db.addHoraAsist(rg)
             } else{
                 // Fue Eliminado el registro y se cambio el estado a 3
-                db.actEstadoAtrasoFaltaHora(val1.codigo.toString(),aula,"3")
+                db.actEstadoAtrasoFaltaHora(existente.codigo.toString(),tipo,"3")
             }
         }
     }
@@ -212,44 +212,44 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
 
 
     private fun llenarAsistenciaDias(param: String) {
-        var g = Gson()
+        val gson = Gson()
         val jobj: JSONObject = JSONObject(param)
         val jsonString: String = param.toString()
         val h : ArregloAtrasoFaltaH = ArregloAtrasoFaltaH()
-        val bk: ArregloAtrasoFaltaH = g.fromJson(jsonString,ArregloAtrasoFaltaH::class.java)
+        val faltas: ArregloAtrasoFaltaH = gson.fromJson(jsonString,ArregloAtrasoFaltaH::class.java)
 
-        val conta  = bk.datos?.count()
+        val conta  = faltas.datos?.count()
         val contador = conta!!.minus(1)
 
         // Atraso Faltas
         var rg: RegAsistencia = RegAsistencia("","","","","","","","","","3")
         val db = NotesDbHelper(this, null)
-        var codUsuario: String
+        var codAlumno: String
 
         for (i in 0..contador) {
-            val idOrig = bk.datos?.get(i)?.codigo.toString()
-            val docente = bk.datos?.get(i)?.alumno.toString()
-            val nombreDia = bk.datos?.get(i)?.hora.toString()
-            val aula = bk.datos?.get(i)?.tipo.toString()
-            val idBloque = bk.datos?.get(i)?.curso.toString()
-            val paralelo = bk.datos?.get(i)?.quimestre.toString()
-            val diaLetivo = bk.datos?.get(i)?.parcial.toString()
-            val actividad = bk.datos?.get(i)?.fechaAsist.toString()
-            val fecReg = bk.datos?.get(i)?.fechaAsist.toString()
+            val idOrig = faltas.datos?.get(i)?.codigo.toString()
+            val alumno = faltas.datos?.get(i)?.alumno.toString()
+            val hora = faltas.datos?.get(i)?.hora.toString()
+            val tipo = faltas.datos?.get(i)?.tipo.toString()
+            val curso = faltas.datos?.get(i)?.curso.toString()
+            val quimestre = faltas.datos?.get(i)?.quimestre.toString()
+            val parcial = faltas.datos?.get(i)?.parcial.toString()
+            val fechaAsist = faltas.datos?.get(i)?.fechaAsist.toString()
+            val fecReg = faltas.datos?.get(i)?.fechaAsist.toString()
             // Buscar codigo de Alumno desde local
 
-            codUsuario = db.buscarAlumno(docente, idBloque).toString()
-            val atraso = AtrasoFaltaKot(0,paralelo.toInt(),diaLetivo.toInt(),idBloque.toInt(),codUsuario.toInt(), GlobalVariable.codNotes.toInt(),actividad,aula.toInt(),fecReg,"3")
+            codAlumno = db.buscarAlumno(alumno, curso).toString()
+            val atraso = AtrasoFaltaKot(0,quimestre.toInt(),parcial.toInt(),curso.toInt(),codAlumno.toInt(), GlobalVariable.codNotes.toInt(),fechaAsist,tipo.toInt(),fecReg,"3")
 
             // Buscar en las tablas Atraso Falta Si existe si esta su alumno registrado en estas tablas
-            val  val1 = db.buscarAtrasoFalta(atraso)
+            val  existente = db.buscarAtrasoFalta(atraso)
             // Añado si no existe, caso contrario se actualiza el estado
-            if (val1=="0"){
+            if (existente=="0"){
                 // Copio desde App que no esta creado;
                 db.addAtrasoFalta(atraso)
             } else{
                 // Fue Eliminado el registro y se cambio el estado a 3
-                db.actEstadoAtrasoFalta(val1.toString(),aula,"3")
+                db.actEstadoAtrasoFalta(existente.toString(),tipo,"3")
             }
 
         }

@@ -27,7 +27,7 @@ class RepAlumno : AppCompatActivity() {
      */
     var arrayQuimestreH = RegistroCombo(codigoGen, nombreGen)
     var arrayParcialH = RegistroCombo(codigoGen, nombreGen)
-    var arrayCursolH = RegistroCombo(codigoGen, nombreGen)
+    var arrayCursoH = RegistroCombo(codigoGen, nombreGen)
     var arrayAlumnoH = RegistroCombo(codigoGen, nombreGen)
 
     /**
@@ -69,8 +69,8 @@ class RepAlumno : AppCompatActivity() {
         // cursos
         val spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
         val sqlCursos =  "SELECT distinct curso.nombre , curso.id_curso  FROM curso\n"
-        arrayCursolH = dbHandler.comboSqlObj(" CURSO ",sqlCursos)
-        val datosCurso = arrayCursolH.nombre
+        arrayCursoH = dbHandler.comboSqlObj(" CURSO ",sqlCursos)
+        val datosCurso = arrayCursoH.nombre
         val aaCurso = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datosCurso!!)
         aaCurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerCurso.adapter = aaCurso
@@ -85,7 +85,7 @@ class RepAlumno : AppCompatActivity() {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // The adapter was built from this same RegistroCombo's nombre list, so the
                     // adapter position indexes the matching entry in codigo.
-                    val codigoCurso = arrayCursolH.codigo?.get(position)!!.toString()
+                    val codigoCurso = arrayCursoH.codigo?.get(position)!!.toString()
                     // Saved before the student spinner is rebuilt, so the later student report
                     // filters by this course.
                     codCurso = codigoCurso

@@ -47,10 +47,10 @@ class RepGenHoras : AppCompatActivity() {
     }
 
     private fun clickFecha(){
-        val spinnerCurso = findViewById<Spinner>(R.id.spinFechaH)
+        val spinnerFecha = findViewById<Spinner>(R.id.spinFechaH)
         val dbHandler = NotesDbHelper( this@RepGenHoras,null)
-        if (spinnerCurso != null) {
-            spinnerCurso.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        if (spinnerFecha != null) {
+            spinnerFecha.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // The shown text is the exact stored date string, which the report query
                     // matches by equality.

@@ -26,7 +26,7 @@ class RepResumenHoras : AppCompatActivity() {
     var nombreGen = ArrayList<String>(9)
     var arrayQuimestreH = RegistroCombo(codigoGen, nombreGen)
     var arrayParcialH = RegistroCombo(codigoGen, nombreGen)
-    var arrayCursolH = RegistroCombo(codigoGen, nombreGen)
+    var arrayCursoH = RegistroCombo(codigoGen, nombreGen)
     var arrayAlumnoH = RegistroCombo(codigoGen, nombreGen)
     var codCurso = "0"
 
@@ -60,8 +60,8 @@ class RepResumenHoras : AppCompatActivity() {
         val spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes) as Spinner?
         val sqlCursos = """SELECT distinct curso.nombre , curso.id_curso  FROM curso
 """
-        arrayCursolH = dbHandler.comboSqlObj(" CURSO ", sqlCursos)
-        val datosCurso = arrayCursolH.nombre
+        arrayCursoH = dbHandler.comboSqlObj(" CURSO ", sqlCursos)
+        val datosCurso = arrayCursoH.nombre
         val aaCurso = ArrayAdapter(this, android.R.layout.simple_spinner_item, datosCurso!!)
         aaCurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerCurso!!.adapter = aaCurso
@@ -80,7 +80,7 @@ class RepResumenHoras : AppCompatActivity() {
                 ) {
                     // The position also indexes codigo, because the adapter was built from nombre
                     // in the same order. codCurso is kept for the course filter in tabla.
-                    val codigoCurso = arrayCursolH.codigo?.get(position)!!.toString()
+                    val codigoCurso = arrayCursoH.codigo?.get(position)!!.toString()
                     codCurso = codigoCurso
                     // Setting a new adapter on the student spinner makes it report a selection
                     // again, so the table follows the new course's first student.
@@ -206,12 +206,12 @@ class RepResumenHoras : AppCompatActivity() {
                         position: Int,
                         id: Long
                 ) {
-                    // unico is the name shown in the spinner. The code comes from the list that
+                    // nombreAlumno is the name shown in the spinner. The code comes from the list that
                     // runs parallel to the names, as for courses.
-                    val unico = parent.getItemAtPosition(position).toString()
+                    val nombreAlumno = parent.getItemAtPosition(position).toString()
                     val codigoAlumno = arrayAlumnoH.codigo?.get(position)!!.toString()
 
-                    tabla(codigoAlumno, unico)
+                    tabla(codigoAlumno, nombreAlumno)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -21,12 +21,12 @@ class RepAsisAlumDiarios : AppCompatActivity() {
         // first selection fills the student spinner, and the listener set in recuperarTabla then
         // draws the table. Spinners report their initial selection once laid out, so the first
         // course and student show without a tap.
-        inciarDatos()
+        iniciarDatos()
         clickCurso()
         recuperarTabla()
     }
 
-    fun inciarDatos() {
+    fun iniciarDatos() {
         val spinnerCurso = findViewById<Spinner>(R.id.spinCursoAlumnoDias)
 
         val dbHandler = NotesDbHelper(this, null)
@@ -46,13 +46,13 @@ class RepAsisAlumDiarios : AppCompatActivity() {
 
         // The course code goes into the filter unquoted, so it must be plain numeric text from
         // buscarCursoNombre.
-        val selCurso = dbHandler.comboFiltro("ALUMNO", "alumno","nombre","WHERE id_curso="+curso," nombre")
+        val selAlumno = dbHandler.comboFiltro("ALUMNO", "alumno","nombre","WHERE id_curso="+curso," nombre")
 
-        val aaCurso = ArrayAdapter(this,
-            android.R.layout.simple_spinner_item, selCurso)
-        aaCurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        val aaAlumno = ArrayAdapter(this,
+            android.R.layout.simple_spinner_item, selAlumno)
+        aaAlumno.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         //Setting the ArrayAdapter data on the Spinner
-        spinnerAlumno.adapter = aaCurso
+        spinnerAlumno.adapter = aaAlumno
 
     }
 
@@ -124,14 +124,14 @@ class RepAsisAlumDiarios : AppCompatActivity() {
     }
 
     fun recuperarTabla() {
-        val spinneAlumno = findViewById<Spinner>(R.id.spinAlAlumnoDias)
+        val spinnerAlumno = findViewById<Spinner>(R.id.spinAlAlumnoDias)
         val dbHandler = NotesDbHelper(this, null)
 
 
-        if (spinneAlumno !=null){
+        if (spinnerAlumno !=null){
             // This listener is attached before the student spinner has an adapter. Each time
             // recuperarAlumnos swaps the adapter, the new first student is reported here.
-            spinneAlumno.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
+            spinnerAlumno.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
                 override fun onItemSelected(
                     parent: AdapterView<*>,
                     view: View?,

@@ -20,13 +20,13 @@ class RepAsisDiariaDias : AppCompatActivity() {
         // The chain runs course selection, then fechaAsistencia fills the date spinner, then the
         // date listener from recuperarTabla calls tabla. The initial selections draw the newest
         // date of the first course without a tap.
-        inciarDatos()
+        iniciarDatos()
         llenarFecha()
         recuperarTabla()
 
     }
 
-    fun inciarDatos() {
+    fun iniciarDatos() {
         val spinnerCurso = findViewById<Spinner>(R.id.spinCursoRepDias)
 
         val dbHandler = NotesDbHelper(this, null)
@@ -46,12 +46,12 @@ class RepAsisDiariaDias : AppCompatActivity() {
 
         // Dates are limited to the selected course and listed newest first, so the first entry is
         // the latest day recorded for it.
-        val selCurso = dbHandler.comboFiltro("FECHA", "atraso_falta","fecha","WHERE _id_curso="+curso," fecha  desc")
-        val aaCurso = ArrayAdapter(this,
-            android.R.layout.simple_spinner_item, selCurso)
-        aaCurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        val selFecha = dbHandler.comboFiltro("FECHA", "atraso_falta","fecha","WHERE _id_curso="+curso," fecha  desc")
+        val aaFecha = ArrayAdapter(this,
+            android.R.layout.simple_spinner_item, selFecha)
+        aaFecha.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         //Setting the ArrayAdapter data on the Spinner
-        spinnerFecha.adapter = aaCurso
+        spinnerFecha.adapter = aaFecha
 
     }
 
