@@ -212,17 +212,17 @@ class MainActivity : AppCompatActivity() {
                 val estado: String = responseObj.getString("estado")
 
                 if(estado.toString() == "TRUE"){
-                    Toast.makeText(this, "RECUPERANDO INFORMACIÓN" ,1).show()
+                    Toast.makeText(this, "RECUPERANDO INFORMACIÓN", Toast.LENGTH_LONG).show()
 
                     val dbHandler = NotesDbHelper(this, null)
 
                     llenarTablas(response.toString())
-                    Toast.makeText(this, "REGISTROS COPIADOS CORRECETAMENTE" ,1).show()
+                    Toast.makeText(this, "REGISTROS COPIADOS CORRECETAMENTE", Toast.LENGTH_LONG).show()
                     if (dialog != null) {
                         dialog!!.dismiss()
                     }
                 }else{
-                    Toast.makeText(this, info ,1).show()
+                    Toast.makeText(this, info, Toast.LENGTH_LONG).show()
                     if (dialog != null) {
                         dialog!!.dismiss()
                     }
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity() {
                 Log.e("Error Datos Usuario", "Ocurrio un problema")
 
                 e.printStackTrace()
-                Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR" ,1).show()
+                Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }

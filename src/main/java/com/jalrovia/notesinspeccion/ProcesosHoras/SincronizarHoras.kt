@@ -263,7 +263,7 @@ class SincronizarHoras : AppCompatActivity(){
                 Toast.makeText(this, "NO SE PUDO CONECTAR CON EL SERVIDOR", Toast.LENGTH_LONG).show()
             }) {
             override fun getParams(): Map<String, String?> {
-                return parameters as Map<String, String?>
+                return parameters
             }
 
             override fun getHeaders(): Map<String, String> {

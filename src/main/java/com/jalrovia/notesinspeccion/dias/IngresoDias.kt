@@ -113,7 +113,7 @@ class IngresoDias : AppCompatActivity() {
     fun listaAlumnos(paramCurso: String) {
         val dbHandler = NotesDbHelper(this, null)
         val users = dbHandler.alumnosCurso(paramCurso)
-        val mListView = findViewById<View>(R.id.lvAlumnosDias) as ListView
+        val mListView = findViewById<ListView>(R.id.lvAlumnosDias)
         val arrayAdapter =
             ArrayAdapter(this, android.R.layout.simple_list_item_1, users)
         mListView.adapter = arrayAdapter
@@ -147,10 +147,10 @@ class IngresoDias : AppCompatActivity() {
     }
 
     fun seleccionAlumno() {
-        val listviewAl = findViewById<View>(R.id.lvAlumnosDias) as ListView
-        val spinQuimestre = findViewById<View>(R.id.spinQuimDias) as Spinner
-        val spinCurso = findViewById<View>(R.id.spinCursoDias) as Spinner
-        val fecha = findViewById<View>(R.id.edtFechaRegDias) as TextView
+        val listviewAl = findViewById<ListView>(R.id.lvAlumnosDias)
+        val spinQuimestre = findViewById<Spinner>(R.id.spinQuimDias)
+        val spinCurso = findViewById<Spinner>(R.id.spinCursoDias)
+        val fecha = findViewById<TextView>(R.id.edtFechaRegDias)
         listviewAl.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 val selectedItem = parent.getItemAtPosition(position) as String

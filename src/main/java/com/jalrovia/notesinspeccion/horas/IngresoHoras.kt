@@ -158,7 +158,7 @@ class IngresoHoras : AppCompatActivity() {
         var users          = dbHandler.alumnosCurso(paramCurso)
         var curso          = dbHandler.buscarCursoNombre(paramCurso).toString()
         var mListView      = findViewById<ListView>(R.id.lw_alumnos_h)
-        var arrayAdapter   = ArrayAdapter<ListView>(this, android.R.layout.simple_list_item_1, users as List<ListView>)
+        var arrayAdapter   = ArrayAdapter(this, android.R.layout.simple_list_item_1, users)
         mListView.adapter  = arrayAdapter
         // Inicializar hora de clase
         var diaSemana = "E"

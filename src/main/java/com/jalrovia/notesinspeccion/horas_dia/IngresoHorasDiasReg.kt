@@ -3,7 +3,6 @@ package com.jalrovia.notesinspeccion.horas_dia
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
-import android.view.View
 import android.webkit.WebView
 import android.widget.Switch
 import android.widget.TextView
@@ -23,8 +22,8 @@ class IngresoHorasDiasReg : AppCompatActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ingreso_horas_dias_reg)
 
-        val alumnoSeleccionado = findViewById<TextView>(R.id.textViewAlumno) as TextView
-        alumnoSeleccionado!!.setText(GlobalVariable.datosConsulta.nombreAlumno.toString())
+        val alumnoSeleccionado = findViewById<TextView>(R.id.textViewAlumno)
+        alumnoSeleccionado.setText(GlobalVariable.datosConsulta.nombreAlumno.toString())
 
         // rec_estado restores the saved state before the listeners are attached.
         rec_estado()
@@ -38,26 +37,26 @@ class IngresoHorasDiasReg : AppCompatActivity(){
 
     public fun rec_estado():String{
         var util: Utilitario = Utilitario()
-        val txtEstado = findViewById<TextView>(R.id.textViewEstado) as TextView
+        val txtEstado = findViewById<TextView>(R.id.textViewEstado)
         // Each unselected filter stops the method with a message in the status label. No switch is
         // restored and nothing is read.
         if (GlobalVariable.datosConsulta.quimestre == "SELECCIONE QUIMESTRE") {
             util.MiToast(this, "Debe seleccionar un QUIMESTRE")
-            txtEstado!!.setText("Debe seleccionar un QUIMESTRE")
+            txtEstado.setText("Debe seleccionar un QUIMESTRE")
             return ""
         }
         if (GlobalVariable.datosConsulta.parcial == "SELECCIONE PARCIAL") {
             val customPositionToast = Toast.makeText(applicationContext, "Debe seleccionar un PARCIAL", Toast.LENGTH_SHORT)
             customPositionToast.setGravity(Gravity.TOP, 0, 50)
             customPositionToast.show()
-            txtEstado!!.setText("Debe seleccionar un PARCIAL")
+            txtEstado.setText("Debe seleccionar un PARCIAL")
             return ""
         }
         if (GlobalVariable.datosConsulta.curso == "0") {
             val customPositionToast = Toast.makeText(applicationContext, "Debe seleccionar un HORARIO", Toast.LENGTH_SHORT)
             customPositionToast.setGravity(Gravity.TOP, 0, 50)
             customPositionToast.show()
-            txtEstado!!.setText("Debe seleccionar un HORARIO")
+            txtEstado.setText("Debe seleccionar un HORARIO")
             return ""
         }
 
@@ -145,7 +144,7 @@ class IngresoHorasDiasReg : AppCompatActivity(){
             "3" -> estado = "SINCRONIZADO"
         }
 
-        txtEstado!!.setText(estado)
+        txtEstado.setText(estado)
 
         val swFaltaInjus = findViewById<Switch>(R.id.switchFaltaInjus)
         val swFaltaJus = findViewById<Switch>(R.id.switchFaltaJustificada)
@@ -374,7 +373,7 @@ class IngresoHorasDiasReg : AppCompatActivity(){
         }
 
 
-        val wvDatosAlumno = findViewById<View>(R.id.wbHorarioMaterias) as WebView
+        val wvDatosAlumno = findViewById<WebView>(R.id.wbHorarioMaterias)
         val titulos = ArrayList<String>()
 
         // The subquery returns the fault name recorded for each class hour, or NULL when that hour

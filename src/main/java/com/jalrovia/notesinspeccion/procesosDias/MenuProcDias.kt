@@ -1,6 +1,5 @@
 package com.jalrovia.notesinspeccion.procesosDias
 
-import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Bundle
@@ -89,12 +88,11 @@ class MenuProcDias : AppCompatActivity() {
 
     fun datos(): String {
         val cadenaJson: String
-        val datosReg = ArrayList<Any>()
+        val datosReg = ArrayList<AtrasoFaltaKot>()
         val dbHandler = NotesDbHelper(this, null)
         datosReg.addAll(dbHandler.recAtrasoFaltaCarga())
         val gson = Gson()
-        val map: List<AtrasoFaltaKot> = datosReg as List<AtrasoFaltaKot>
-        cadenaJson = gson.toJson(map)
+        cadenaJson = gson.toJson(datosReg)
         return cadenaJson
     }
 
@@ -517,7 +515,7 @@ class MenuProcDias : AppCompatActivity() {
             // borrarInfo deletes nothing while hour or daily rows are pending, and then nothing is said.
             if (borrarDatos()) {
                 val util = Utilitario()
-                util.messagebox(this as Activity,"Información","Datos Borrados Correctamente")
+                util.messagebox(this,"Información","Datos Borrados Correctamente")
             }
         }
     }

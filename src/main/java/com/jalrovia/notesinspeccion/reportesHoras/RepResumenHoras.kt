@@ -42,7 +42,7 @@ class RepResumenHoras : AppCompatActivity() {
     }
 
     fun IniciarCombos() {
-        val spinnerQuimestre = findViewById<Spinner>(R.id.spinQuimestreRes) as Spinner?
+        val spinnerQuimestre = findViewById<Spinner>(R.id.spinQuimestreRes)
         val sqlQuimestre = " select  nombre, id_quimestre from quimestre order by id_quimestre"
         val dbHandler = NotesDbHelper(this, null)
         arrayQuimestreH = dbHandler.comboSqlObj(" QUIMESTRE ", sqlQuimestre)
@@ -50,14 +50,14 @@ class RepResumenHoras : AppCompatActivity() {
         val aaHorario = ArrayAdapter(this, android.R.layout.simple_spinner_item, datos!!)
         aaHorario.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerQuimestre!!.adapter = aaHorario
-        val spinnerParcial = findViewById<Spinner>(R.id.spinParcialRes) as Spinner?
+        val spinnerParcial = findViewById<Spinner>(R.id.spinParcialRes)
         val sqlParcial = " select nombre, id_parcial from parcial"
         arrayParcialH = dbHandler.comboSqlObj(" PARCIAL ", sqlParcial)
         val datosParcial = arrayParcialH.nombre
         val aaParcial = ArrayAdapter(this, android.R.layout.simple_spinner_item, datosParcial!!)
         aaParcial.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerParcial!!.adapter = aaParcial
-        val spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes) as Spinner?
+        val spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
         val sqlCursos = """SELECT distinct curso.nombre , curso.id_curso  FROM curso
 """
         arrayCursoH = dbHandler.comboSqlObj(" CURSO ", sqlCursos)
@@ -68,7 +68,7 @@ class RepResumenHoras : AppCompatActivity() {
     }
 
     fun cursoClick() {
-        var spinnerCurso = findViewById(R.id.spinCursoRes) as Spinner?
+        var spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
         val dbHandler = NotesDbHelper(this, null)
         if (spinnerCurso != null) {
             spinnerCurso.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
@@ -95,7 +95,7 @@ class RepResumenHoras : AppCompatActivity() {
     }
 
     fun recAlumno(param: String) {
-        var spinnerAlumno = findViewById(R.id.spinAlumnoRes) as Spinner?
+        var spinnerAlumno = findViewById<Spinner>(R.id.spinAlumnoRes)
         val sqlAlumno = " select  nombre, _id_alumno from alumno  where id_curso = " + param + " "
         val dbHandler = NotesDbHelper(this, null)
         arrayAlumnoH = dbHandler.comboSqlObj(" ALUMNO ", sqlAlumno)
@@ -109,7 +109,7 @@ class RepResumenHoras : AppCompatActivity() {
     private fun tabla(alumno: String, nombreAlumno: String) {
         val dbHandler = NotesDbHelper(this, null)
         val nombres = ArrayList<String>()
-        val wvDatosAlumno = findViewById(R.id.wvDatosAlumnoRes) as WebView
+        val wvDatosAlumno = findViewById<WebView>(R.id.wvDatosAlumnoRes)
 
         // One header per result column, in SELECT order: the subject, then the counts for
         // _tiah_codigo 1, 2 and 3.
@@ -118,9 +118,9 @@ class RepResumenHoras : AppCompatActivity() {
         nombres.add("F.I.")
         nombres.add("F.J.")
 
-        val spinQuimestre = findViewById(R.id.spinQuimestreRes) as Spinner?
-        val spinParcial = findViewById(R.id.spinParcialRes) as Spinner?
-        val spinCurso = findViewById(R.id.spinCursoRes) as Spinner
+        val spinQuimestre = findViewById<Spinner>(R.id.spinQuimestreRes)
+        val spinParcial = findViewById<Spinner>(R.id.spinParcialRes)
+        val spinCurso = findViewById<Spinner>(R.id.spinCursoRes)
         // These are read only when a student is picked, so changing quimestre or parcial alone
         // does not redraw the table. Each is null if its spinner is not found.
         var quimPos: String? = spinQuimestre?.getSelectedItemPosition()?.let { arrayQuimestreH.codigo[it] }
@@ -195,8 +195,8 @@ class RepResumenHoras : AppCompatActivity() {
     }
 
     fun AlumnoClick() {
-        var spinnerCurso = findViewById(R.id.spinCursoRes) as Spinner?
-        var spinnerAlumno = findViewById(R.id.spinAlumnoRes) as Spinner?
+        var spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
+        var spinnerAlumno = findViewById<Spinner>(R.id.spinAlumnoRes)
         val dbHandler = NotesDbHelper(this, null)
         if (spinnerAlumno != null) {
             spinnerAlumno.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {

@@ -22,12 +22,12 @@ class ReportesHoras : AppCompatActivity() {
     fun botones() {
         // Each cast throws if its id is missing, so activity_reportes_horas must contain all six
         // buttons.
-        val btnRep = findViewById(R.id.btnRepGen) as Button
-        val btnRepAl = findViewById(R.id.btnAlumno) as Button
-        val btnRepPendH = findViewById(R.id.btnPendiente) as Button
-        val btnRepCursosHoras = findViewById(R.id.btnRepCursosHoras) as Button
-        val btnRepHorario = findViewById(R.id.btnRepHorario) as Button
-        val btnResumenHoras = findViewById(R.id.btnResumenHoras) as Button
+        val btnRep = findViewById<Button>(R.id.btnRepGen)
+        val btnRepAl = findViewById<Button>(R.id.btnAlumno)
+        val btnRepPendH = findViewById<Button>(R.id.btnPendiente)
+        val btnRepCursosHoras = findViewById<Button>(R.id.btnRepCursosHoras)
+        val btnRepHorario = findViewById<Button>(R.id.btnRepHorario)
+        val btnResumenHoras = findViewById<Button>(R.id.btnResumenHoras)
 
 
         // Each tap starts a new activity on top of this menu, and Back returns here.
