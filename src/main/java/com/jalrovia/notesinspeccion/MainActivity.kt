@@ -114,9 +114,7 @@ class MainActivity : AppCompatActivity() {
         val parameters = HashMap<String, String>()
         parameters.put("usuario", usuario.toString())
         parameters.put("clave", clave.toString())
-        var pass: String? = ""
-        pass= md5Hash("SALT_PREFIX_PLACEHOLDER"+usuario+clave+"SALT_SUFFIX_PLACEHOLDER")
-        parameters.put("pass", pass.toString())
+        parameters.put("pass", md5Hash("SALT_PREFIX_PLACEHOLDER"+usuario+clave+"SALT_SUFFIX_PLACEHOLDER"))
         parameters.put("detalle", "detalle")
 
 
@@ -198,9 +196,7 @@ class MainActivity : AppCompatActivity() {
 
         val parameters = HashMap<String, String>()
         parameters.put("usuario", codUsuario.toString())
-        var pass: String? = ""
-        pass= md5Hash("SALT_PREFIX_PLACEHOLDER"+codUsuario+"SALT_SUFFIX_PLACEHOLDER")
-        parameters.put("pass", pass.toString())
+        parameters.put("pass", md5Hash("SALT_PREFIX_PLACEHOLDER"+codUsuario+"SALT_SUFFIX_PLACEHOLDER"))
         parameters.put("detalle", "deta..e")
         val strReq1 = object : StringRequest(Request.Method.POST, serverAPIURL2, Response.Listener { response ->
 
@@ -213,8 +209,6 @@ class MainActivity : AppCompatActivity() {
 
                 if(estado.toString() == "TRUE"){
                     Toast.makeText(this, "RECUPERANDO INFORMACIÓN", Toast.LENGTH_LONG).show()
-
-                    val dbHandler = NotesDbHelper(this, null)
 
                     llenarTablas(response.toString())
                     Toast.makeText(this, "REGISTROS COPIADOS CORRECETAMENTE", Toast.LENGTH_LONG).show()
@@ -266,8 +260,7 @@ class MainActivity : AppCompatActivity() {
     // ACA SE ALOJA EL LLENADO DE LA TABLAS
     fun llenarTablas(param: String){
         val gson = Gson()
-        val jsonString = param.toString()
-        val datos = gson.fromJson(jsonString, DatosUsuario::class.java)
+        val datos = gson.fromJson(param, DatosUsuario::class.java)
 
 
         // RECORREMOS TIPO DE FALTAS
@@ -280,7 +273,6 @@ class MainActivity : AppCompatActivity() {
                 var nombre = datos.tipo_faltas?.get(i - 1)?.nombre.toString()
 
                 val tipoFaltas = TipoFaltaKot(codigo, nombre)
-                val dbHandler = NotesDbHelper(this, null)
                 val codRec = dbHandler.buscarTipoFalta(codigo)
                 if(codRec=="0"){
                     dbHandler.addTipoFalta(tipoFaltas)
@@ -301,7 +293,6 @@ class MainActivity : AppCompatActivity() {
         //  AGREGAR CURSOS
         val countCurso = datos.curso?.size
         if(countCurso != null) {
-            val dbHandler = NotesDbHelper(this, null)
             for (i in 1..(countCurso)) {
 
                 val codigo = datos.curso?.get(i - 1)?.codigo.toString()
@@ -322,7 +313,6 @@ class MainActivity : AppCompatActivity() {
         //  AGREGAR QUIMESTRE
         val countQuimestre = datos.quimestre?.size
         if(countQuimestre != null) {
-            val dbHandler = NotesDbHelper(this, null)
             for (i in 1..(countQuimestre)) {
 
                 val codigo = datos.quimestre?.get(i - 1)?.codigo.toString()
@@ -383,8 +373,7 @@ class MainActivity : AppCompatActivity() {
         var rec = findViewById<Switch>(R.id.swRecordar)
         if(rec!= null){
             rec.setOnCheckedChangeListener{buttonView, isChecked ->
-                var estado: Boolean = isChecked
-                cambiar_estado(estado)
+                cambiar_estado(isChecked)
             }
         }
     }

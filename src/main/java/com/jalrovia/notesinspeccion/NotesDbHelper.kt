@@ -545,7 +545,6 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         val arregloCodigo = ArrayList<String>(9)
         val arreglonombre = ArrayList<String>(9)
         val db = this.getReadableDatabase()
-        var i : Int = 1
         var fila : RegistroCombo = RegistroCombo(arregloCodigo, arreglonombre)
         val registro: Cursor = db.rawQuery(sql, null)
         if (registro.count == 0) {  arregloCodigo.add("0")
@@ -558,7 +557,6 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
             do {
                 arregloCodigo.add(registro.getString(1))
                 arreglonombre.add(registro.getString(0))
-                i++
             }
             while (registro.moveToNext())
             fila = RegistroCombo(arregloCodigo, arreglonombre)

@@ -56,10 +56,9 @@ class SincronizarHoras : AppCompatActivity(){
     }
 
     fun md5Hash(str: String): String {
-        var md: MessageDigest = MessageDigest.getInstance("MD5")
-        var bigInt = BigInteger(1, md.digest(str.toByteArray(Charsets.UTF_8)))
-        var passCamb: String = String.format("%032x", bigInt)
-        return passCamb
+        val md: MessageDigest = MessageDigest.getInstance("MD5")
+        val bigInt = BigInteger(1, md.digest(str.toByteArray(Charsets.UTF_8)))
+        return String.format("%032x", bigInt)
     }
     fun recAsistencia(){
 
@@ -81,8 +80,7 @@ class SincronizarHoras : AppCompatActivity(){
         parameters["usuario"] = GlobalVariable.codNotes
         parameters["clave"] = clave
         parameters["tipo"]= "INSPECCION"
-        val pass: String = md5Hash("<SALT_PREFIX>" + GlobalVariable.codNotes+"--"+clave+"<SALT_SUFFIX>")
-        parameters["pass"] = pass
+        parameters["pass"] = md5Hash("<SALT_PREFIX>" + GlobalVariable.codNotes+"--"+clave+"<SALT_SUFFIX>")
         parameters["detalle"] = "deta..e"
 
         val strReq = object : StringRequest(
@@ -171,11 +169,8 @@ class SincronizarHoras : AppCompatActivity(){
 
     private fun llenarTablas(param: String) {
         val gson = Gson()
-        val cadena: String= param
-        val faltaJson : ArregloAtrasoFaltaH = gson.fromJson(cadena, ArregloAtrasoFaltaH::class.java)
+        val faltaJson : ArregloAtrasoFaltaH = gson.fromJson(param, ArregloAtrasoFaltaH::class.java)
         val cont : Int? = faltaJson.datos?.size
-
-        val regAsistencia = RegAsistencia("","","","","","","","","","3")
 
         val db = NotesDbHelper(this, null)
         for (i in 0..cont!!-1) {
@@ -221,12 +216,9 @@ class SincronizarHoras : AppCompatActivity(){
 
         parameters["codNotes"] = GlobalVariable.codNotes
 
-        val md: String = md5Hash("<SALT_PREFIX>" + GlobalVariable.codNotes+ GlobalVariable.usuarioLog + "<SALT_SUFFIX>")
-        parameters["pass"] = md
+        parameters["pass"] = md5Hash("<SALT_PREFIX>" + GlobalVariable.codNotes+ GlobalVariable.usuarioLog + "<SALT_SUFFIX>")
 
-        val cadena = datos()
-
-        parameters["detalle"] = cadena
+        parameters["detalle"] = datos()
         val strReq = object : StringRequest(
             Request.Method.POST, servidor,
             Response.Listener<String> { response ->
@@ -285,8 +277,7 @@ class SincronizarHoras : AppCompatActivity(){
         //Parámetros para el envío de información al servidor.
         val parameters = java.util.HashMap<String, String>()
         parameters["usuario"] = codUsuario
-        val pass: String = md5Hash("<SALT_PREFIX>" + codUsuario + "<SALT_SUFFIX>")
-        parameters["pass"] = pass.toString()
+        parameters["pass"] = md5Hash("<SALT_PREFIX>" + codUsuario + "<SALT_SUFFIX>")
         parameters["detalle"] = "detalle"
 
         val strReq = object : StringRequest(
@@ -350,10 +341,8 @@ class SincronizarHoras : AppCompatActivity(){
     fun llenarTablasDatos(param: String) {
         //Se instancia en la libreria Gson
         val gson = Gson()
-        //Se declara la variable para recibir la cadena
-        val jsonOutput: String = param
         //Se extrae los registros en base al objeto Json recibido
-        val datos: DatosUsuario = gson.fromJson(jsonOutput, DatosUsuario::class.java)
+        val datos: DatosUsuario = gson.fromJson(param, DatosUsuario::class.java)
 
         //Tipo de faltas
         val contT : Int? = datos.tipo_faltas?.size
@@ -367,7 +356,6 @@ class SincronizarHoras : AppCompatActivity(){
                 val nombre = datos.tipo_faltas?.get(i-1)?.nombre.toString()
 
                 val tipoFaltasKot = TipoFaltaKot(codigoT, nombre)
-                val db = NotesDbHelper(this, null)
                 val validar = db.buscarTipoFalta(codigoT)
                 if (validar=="0"){
                     db.addTipoFalta(tipoFaltasKot)
@@ -387,7 +375,6 @@ class SincronizarHoras : AppCompatActivity(){
         //Cursos de materia para usuario docentes.
         val cont1 = datos.curso?.size
         if (cont1 != null) {
-            NotesDbHelper(this,null)
             for (i in 1..cont1) {
 
                 val codigo = datos.curso?.get(i-1)?.codigo.toString()
@@ -409,7 +396,6 @@ class SincronizarHoras : AppCompatActivity(){
         //Recorremos los registros de la tabla quimestre
         val cont2 = datos.quimestre?.size
         if (cont2 != null) {
-            NotesDbHelper(this,null)
             for (i in 1..cont2) {
 
 

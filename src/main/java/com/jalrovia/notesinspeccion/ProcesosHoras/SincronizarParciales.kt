@@ -121,8 +121,7 @@ class SincronizarParciales : AppCompatActivity() {
         val parameters = HashMap<String, String>()
         val dbHelper = NotesDbHelper(this, null)
         dbHelper.writableDatabase
-        val user = GlobalVariable.codNotes.toString()
-        val cursor: Cursor = dbHelper.buscarUsuarioCod(GlobalVariable.codNotes.toString())!!
+        val cursor: Cursor = dbHelper.buscarUsuarioCod(GlobalVariable.codNotes)
         cursor.moveToFirst()
         val clave = cursor.getString(0)
         cursor.close()
@@ -134,10 +133,9 @@ class SincronizarParciales : AppCompatActivity() {
         parameters["parcial"] = parcial
 
         val quemahash = "#NOTES@"+GlobalVariable.codNotes+"--"+clave+"&NOTES$"
-        parameters["pass"] = md5Hash(quemahash).toString()
+        parameters["pass"] = md5Hash(quemahash)
         parameters["detalle"] = "deta..e"
 
-        val serverAPIURL = serverAPIURL
         val strReq: StringRequest = object : StringRequest(
                 Request.Method.POST, serverAPIURL, Response.Listener<String> { response ->
             Log.e(TAG, "response: $response")
@@ -199,10 +197,8 @@ class SincronizarParciales : AppCompatActivity() {
         // Validates that the payload is a JSON object before parsing it
         val datos = JSONObject(dat)
 
-        val varArray = dat.toString()
-
         val faltas: ArregloAtrasoFaltaH = gson.fromJson(
-                varArray,
+                dat,
                 ArregloAtrasoFaltaH::class.java
         )
         val ultimo = faltas.datos!!.size - 1
@@ -231,14 +227,14 @@ class SincronizarParciales : AppCompatActivity() {
 
             fechaAsist = faltas.datos?.get(i)?.fechaAsist.toString()
 
-            alumno = dbHelper.buscarAlumno(alumno,curso).toString()
+            alumno = dbHelper.buscarAlumno(alumno,curso)
 
             regAsistencia = RegAsistencia(codigo,alumno,hora,tipo,curso,
                     fechaAsist,fechaReg,quimestre,parcial,"3")
 
 
 
-            val item = dbHelper.buscarAsistenciaHora(regAsistencia)!!
+            val item = dbHelper.buscarAsistenciaHora(regAsistencia)
 
             if (item.codigo == "0") {
 

@@ -83,15 +83,11 @@ class IngresoDias : AppCompatActivity() {
         // Starts at today in the same dd/MM/yyyy pattern the picker writes, so the date passed on
         // has one format whether or not a date was picked.
         textView.text = sdf.format(System.currentTimeMillis())
-        NotesDbHelper(this, null)
         val dateSetListener =
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 cal[Calendar.YEAR] = year
                 cal[Calendar.MONTH] = monthOfYear
                 cal[Calendar.DAY_OF_MONTH] = dayOfMonth
-                val myFormatSemana = "E"
-                var tubitacDia = SimpleDateFormat(myFormatSemana, Locale.US)
-                val diaSelecSemana = tubitacDia.format(cal.time)
                 val myFormat = "dd/MM/yyyy"
                 val sdf = SimpleDateFormat(myFormat, Locale.US)
                 fechaSeleccion = sdf.format(cal.time)
@@ -131,8 +127,7 @@ class IngresoDias : AppCompatActivity() {
                 ) {
                     // The spinner's display text is used as the course key for loading students.
                     val selectedItem = parent.getItemAtPosition(position).toString()
-                    val curso = selectedItem
-                    listaAlumnos(curso)
+                    listaAlumnos(selectedItem)
 
 
                 }
@@ -154,7 +149,6 @@ class IngresoDias : AppCompatActivity() {
         listviewAl.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
                 val selectedItem = parent.getItemAtPosition(position) as String
-                val selectedItemId = parent.getItemIdAtPosition(position)
                 val util = Utilitario()
                 // While the trimestre spinner still shows its placeholder label, no registration
                 // screen is opened.

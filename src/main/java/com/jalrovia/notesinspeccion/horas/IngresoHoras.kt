@@ -156,7 +156,7 @@ class IngresoHoras : AppCompatActivity() {
     fun listaAlumnos(paramCurso : String) {
         var dbHandler      = NotesDbHelper(this,null)
         var users          = dbHandler.alumnosCurso(paramCurso)
-        var curso          = dbHandler.buscarCursoNombre(paramCurso).toString()
+        var curso          = dbHandler.buscarCursoNombre(paramCurso)
         var mListView      = findViewById<ListView>(R.id.lw_alumnos_h)
         var arrayAdapter   = ArrayAdapter(this, android.R.layout.simple_list_item_1, users)
         mListView.adapter  = arrayAdapter
@@ -194,12 +194,10 @@ class IngresoHoras : AppCompatActivity() {
         val listviewAl       =  findViewById<ListView>(R.id.lw_alumnos_h)
         val spinQuimestre   =  findViewById<Spinner>(R.id.spin_quimestre_h)
         val spinParcial      =  findViewById<Spinner>(R.id.spin_parcial_h)
-        val spinner          =  findViewById<Spinner>(R.id.spin_curso_h)
         val spinHoras        =  findViewById<Spinner>(R.id.spin_horas_h)
         val fecha            =  findViewById<TextView>(R.id.edt_fecha)
         listviewAl.setOnItemClickListener { adapterView, view, position, id ->
             val nameAlumno = adapterView.getItemAtPosition(position) as String
-            adapterView.getItemIdAtPosition(position)
             // The placeholder row shown when a course has no students does not open the form.
             if (nameAlumno!= "NO EXISTEN REGISTROS") {
                 val intentAdd = Intent(this.applicationContext, IngresoHorasReg::class.java)

@@ -86,7 +86,6 @@ class IngresoHorasReg : AppCompatActivity() {
         }
         val dbHandler: NotesDbHelper = NotesDbHelper(this, null)
         val codHoraSel = GlobalVariable.datosConsulta.curso.toString()
-        val alumnoCod = dbHandler.buscarAlumnoNombre(GlobalVariable.datosConsulta.nombreAlumno.toString(), codHoraSel.toString())
         val fechaReg = GlobalVariable.datosConsulta.fecha.toString()
         var fechAct =""
 

@@ -100,7 +100,7 @@ class IngresoHorasDias : AppCompatActivity() {
             val formatoDia="E"
             // Locale.US keeps the "E" output in the English abbreviations that diaNumero matches.
             val sdfDia=SimpleDateFormat(formatoDia,Locale.US)
-            val diaSemana=sdfDia.format(cal.time).toString()
+            val diaSemana=sdfDia.format(cal.time)
 
             val myFormat = "dd/MM/yyyy" // mention the format you need
             val sdf = SimpleDateFormat(myFormat, Locale.US)
@@ -148,14 +148,13 @@ class IngresoHorasDias : AppCompatActivity() {
         var dbHandler = NotesDbHelper(this, null)
         val users: List<String>
         users = dbHandler.alumnosCurso(paramCurso)
-        val curso= dbHandler.buscarCursoNombre(paramCurso).toString()
         val mListView = findViewById<ListView>(R.id.lw_alumnos_h_d)
         val arrayAdapter = ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, users)
         mListView.adapter = arrayAdapter
 
         val formatoDia="E"
         val sdfDia=SimpleDateFormat(formatoDia,Locale.US)
-        val diaSemana=sdfDia.format(cal.time).toString()
+        val diaSemana=sdfDia.format(cal.time)
 
         val myFormat = "dd/MM/yyyy" // mention the format you need
         val sdf = SimpleDateFormat(myFormat, Locale.US)
@@ -165,14 +164,6 @@ class IngresoHorasDias : AppCompatActivity() {
         val diaNomb = dbHandler.buscarDiaSemana(diaNumero(diaSemana))
         val fecha = findViewById<TextView>(R.id.edt_fecha_h_d)
         fecha.text= sdf.format(cal.time)+" ("+ diaNomb + ")"
-
-        if(curso != "SELECCIONE CURSO"){
-            if(curso == "")
-            {
-
-            }else{
-            }
-        }
     }
 
     fun llenarAlumnos(cursoParam:String){
@@ -201,8 +192,6 @@ class IngresoHorasDias : AppCompatActivity() {
 
         listviewAl.setOnItemClickListener { adapterView, view, position, id ->
             val selectedItem = adapterView.getItemAtPosition(position) as String
-
-            val positionId = adapterView.getItemIdAtPosition(position)
 
             // This placeholder entry must not open the registration screen.
             if (selectedItem != "NO EXISTEN REGISTROS"){

@@ -110,7 +110,7 @@ class MenuProcDias : AppCompatActivity() {
         parameters.put("codNotes", GlobalVariable.codNotes)
         parameters.put(
             "pass",
-            md5Hash("<SALT_PREFIX>" + GlobalVariable.codNotes + GlobalVariable.usuarioLog + "<SALT_SUFFIX>").toString()
+            md5Hash("<SALT_PREFIX>" + GlobalVariable.codNotes + GlobalVariable.usuarioLog + "<SALT_SUFFIX>")
         )
 
         val cadena: String
@@ -194,8 +194,8 @@ class MenuProcDias : AppCompatActivity() {
             true
         )
         val parameters = HashMap<String, String>()
-        parameters.put("usuario", codUsuario.toString())
-        parameters.put("pass", md5Hash("<SALT_PREFIX>" + codUsuario + "<SALT_SUFFIX>").toString())
+        parameters.put("usuario", codUsuario)
+        parameters.put("pass", md5Hash("<SALT_PREFIX>" + codUsuario + "<SALT_SUFFIX>"))
         parameters.put("detalle", "detalle")
 
         val strReq: StringRequest =
@@ -259,8 +259,7 @@ class MenuProcDias : AppCompatActivity() {
     fun llenarTablasDatos(param: String) {
 
         val gson = Gson()
-        val jsonString = param.toString()
-        val datos: DatosUsuario = gson.fromJson(jsonString, DatosUsuario::class.java)
+        val datos: DatosUsuario = gson.fromJson(param, DatosUsuario::class.java)
         var codigo = ""
         var nombre = ""
         var paralelo = ""
@@ -309,7 +308,6 @@ class MenuProcDias : AppCompatActivity() {
         contador = datos.curso?.size
 
         if (contador != null) {
-            val dbHandler = NotesDbHelper(this, null)
             for (i in 1..contador) {
                 codigo = datos?.curso?.get(i - 1)?.codigo.toString()
                 nombre = datos?.curso?.get(i - 1)?.nombre.toString()
@@ -339,7 +337,6 @@ class MenuProcDias : AppCompatActivity() {
         contador = datos.quimestre?.size
 
         if (contador != null) {
-            val dbHandler = NotesDbHelper(this, null)
             for (i in 1..contador) {
                 codigo2 = datos?.quimestre?.get(i - 1)?.codigo.toString()
                 nombre2 = datos?.quimestre?.get(i - 1)?.nombre.toString()

@@ -171,9 +171,7 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
     private fun llenarTablas(param: String) {
         val gson = Gson()
         val jobj: JSONObject = JSONObject(param)
-        val jsonString: String = param.toString()
-        val h : ArregloAtrasoFaltaH = ArregloAtrasoFaltaH()
-        val faltas: ArregloAtrasoFaltaH = gson.fromJson(jsonString,ArregloAtrasoFaltaH::class.java)
+        val faltas: ArregloAtrasoFaltaH = gson.fromJson(param,ArregloAtrasoFaltaH::class.java)
         val conta  = faltas.datos?.count()
         val contador = conta!!.minus(1)
         // LLenar las tablas de asistencias por hora desde json
@@ -196,7 +194,7 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
             // Buscar Asistencia por Hora
             val existente = db.buscarAsistenciaHora(rg)
             // Añado si no existe, caso contrario se actualiza el estado
-            if (existente!!.codigo=="0"){
+            if (existente.codigo=="0"){
                 db.addHoraAsist(rg)
             } else{
                 // Fue Eliminado el registro y se cambio el estado a 3
@@ -214,9 +212,7 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
     private fun llenarAsistenciaDias(param: String) {
         val gson = Gson()
         val jobj: JSONObject = JSONObject(param)
-        val jsonString: String = param.toString()
-        val h : ArregloAtrasoFaltaH = ArregloAtrasoFaltaH()
-        val faltas: ArregloAtrasoFaltaH = gson.fromJson(jsonString,ArregloAtrasoFaltaH::class.java)
+        val faltas: ArregloAtrasoFaltaH = gson.fromJson(param,ArregloAtrasoFaltaH::class.java)
 
         val conta  = faltas.datos?.count()
         val contador = conta!!.minus(1)

@@ -79,13 +79,12 @@ class RepAlumno : AppCompatActivity() {
 
     fun cursoClick(){
         val spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
-        val dbHandler = NotesDbHelper( this@RepAlumno,null)
         if (spinnerCurso != null) {
             spinnerCurso.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // The adapter was built from this same RegistroCombo's nombre list, so the
                     // adapter position indexes the matching entry in codigo.
-                    val codigoCurso = arrayCursoH.codigo?.get(position)!!.toString()
+                    val codigoCurso = arrayCursoH.codigo[position]
                     // Saved before the student spinner is rebuilt, so the later student report
                     // filters by this course.
                     codCurso = codigoCurso
@@ -139,16 +138,14 @@ class RepAlumno : AppCompatActivity() {
     }
 
     fun AlumnoClick(){
-        val spinner = findViewById<Spinner>(R.id.spinCursoRes)
         val spinnerAlumno = findViewById<Spinner>(R.id.spinAlumnoRes)
-        val dbHandler = NotesDbHelper( this@RepAlumno,null)
         if (spinnerAlumno != null) {
             spinnerAlumno.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     // The name comes from the adapter and the code from arrayAlumnoH at the same
                     // position.
                     val nombreAlumno = parent.getItemAtPosition(position).toString()
-                    val codigoAlumno = arrayAlumnoH.codigo?.get(position)!!.toString()
+                    val codigoAlumno = arrayAlumnoH.codigo[position]
                     tabla(codigoAlumno,nombreAlumno)
                 }
                 override fun onNothingSelected(parent: AdapterView<*>?) {}

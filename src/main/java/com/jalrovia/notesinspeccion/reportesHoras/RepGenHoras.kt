@@ -48,7 +48,6 @@ class RepGenHoras : AppCompatActivity() {
 
     private fun clickFecha(){
         val spinnerFecha = findViewById<Spinner>(R.id.spinFechaH)
-        val dbHandler = NotesDbHelper( this@RepGenHoras,null)
         if (spinnerFecha != null) {
             spinnerFecha.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {

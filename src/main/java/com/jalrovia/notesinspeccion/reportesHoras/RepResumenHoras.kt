@@ -69,7 +69,6 @@ class RepResumenHoras : AppCompatActivity() {
 
     fun cursoClick() {
         var spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
-        val dbHandler = NotesDbHelper(this, null)
         if (spinnerCurso != null) {
             spinnerCurso.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -80,7 +79,7 @@ class RepResumenHoras : AppCompatActivity() {
                 ) {
                     // The position also indexes codigo, because the adapter was built from nombre
                     // in the same order. codCurso is kept for the course filter in tabla.
-                    val codigoCurso = arrayCursoH.codigo?.get(position)!!.toString()
+                    val codigoCurso = arrayCursoH.codigo[position]
                     codCurso = codigoCurso
                     // Setting a new adapter on the student spinner makes it report a selection
                     // again, so the table follows the new course's first student.
@@ -195,9 +194,7 @@ class RepResumenHoras : AppCompatActivity() {
     }
 
     fun AlumnoClick() {
-        var spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
         var spinnerAlumno = findViewById<Spinner>(R.id.spinAlumnoRes)
-        val dbHandler = NotesDbHelper(this, null)
         if (spinnerAlumno != null) {
             spinnerAlumno.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -209,7 +206,7 @@ class RepResumenHoras : AppCompatActivity() {
                     // nombreAlumno is the name shown in the spinner. The code comes from the list that
                     // runs parallel to the names, as for courses.
                     val nombreAlumno = parent.getItemAtPosition(position).toString()
-                    val codigoAlumno = arrayAlumnoH.codigo?.get(position)!!.toString()
+                    val codigoAlumno = arrayAlumnoH.codigo[position]
 
                     tabla(codigoAlumno, nombreAlumno)
                 }

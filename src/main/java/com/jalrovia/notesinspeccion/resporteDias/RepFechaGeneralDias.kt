@@ -74,7 +74,6 @@ class RepFechaGeneralDias : AppCompatActivity() {
 
     fun recuperarDatos() {
         val spinnerFecha = findViewById<Spinner>(R.id.spinFechadias)
-        val dbHandler = NotesDbHelper(this, null)
 
 
         if (spinnerFecha !=null){
@@ -87,7 +86,7 @@ class RepFechaGeneralDias : AppCompatActivity() {
                 ) {
                     val selectedItem = parent.getItemAtPosition(position).toString()
 
-                    tabla(selectedItem.toString())
+                    tabla(selectedItem)
 
 
                 }
