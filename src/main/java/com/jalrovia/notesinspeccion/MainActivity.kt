@@ -76,7 +76,7 @@ class MainActivity : AppCompatActivity() {
                 val dbHandler = NotesDbHelper(this, null)
                 val regUsuario = dbHandler.validarUsuario(usrText.text.toString(), passText.text.toString())
 
-                regUsuario!!.moveToFirst()
+                regUsuario.moveToFirst()
 
                 if(regUsuario.count == 0){
                     Toast.makeText(
@@ -134,7 +134,7 @@ class MainActivity : AppCompatActivity() {
                     dbHandler.getWritableDatabase()
                     val registro = dbHandler.buscarUsuario(usuario)//consultamos si existe el usuario
 
-                    registro!!.moveToFirst()
+                    registro.moveToFirst()
                     Log.e("registro=", "contador de registros "+registro.count)
                     // VERIFICAMOS QUE EL USUARIO NO EXISTA
                     if(registro.count==0){
@@ -410,7 +410,7 @@ class MainActivity : AppCompatActivity() {
         val clave = findViewById<TextView>(R.id.edt_clave)
         val rec = findViewById<Switch>(R.id.swRecordar)
         val online = findViewById<Switch>(R.id.swEnLinea)
-        recRe!!.moveToFirst()
+        recRe.moveToFirst()
         if(recRe.count > 0){
             var indiceCol = recRe.getColumnIndex("nombre")
             usuario.setText(recRe.getString(indiceCol))

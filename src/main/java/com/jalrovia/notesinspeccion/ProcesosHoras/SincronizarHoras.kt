@@ -72,7 +72,7 @@ class SincronizarHoras : AppCompatActivity(){
         val db = NotesDbHelper(this, null)
         db.writableDatabase
         val buscar = db.buscarUsuarioCod(GlobalVariable.codNotes.toString())
-        buscar!!.moveToFirst()
+        buscar.moveToFirst()
         val clave: String = buscar.getString(0)
         buscar.close()
         db.close()

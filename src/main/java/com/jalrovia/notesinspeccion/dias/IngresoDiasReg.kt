@@ -151,9 +151,9 @@ class IngresoDiasReg : AppCompatActivity() {
         // CONFIRMACION DE DATOS LOCALES
         val quimReg = quimSelect.toInt()
         val paciReg = parcialSelect.toInt()
-        // Throws if the course or student lookup gave null or a non-numeric value.
-        val curReg = codCursoSel!!.toInt()
-        val alumReg = codAlumSel!!.toInt()
+        // Throws if the course or student lookup gave a non-numeric value.
+        val curReg = codCursoSel.toInt()
+        val alumReg = codAlumSel.toInt()
         val usuaReg = GlobalVariable.usuarioLog.toInt()
         val fechReg = fechaReg
 
@@ -250,8 +250,8 @@ class IngresoDiasReg : AppCompatActivity() {
         // CONFIRMACION DE DATOS LOCALES
         val quimReg = quimSelect.toInt()
         val paciReg = parcialSelect.toInt()
-        val curReg = codCursoSel!!.toInt()
-        val alumReg = codAlumSel!!.toInt()
+        val curReg = codCursoSel.toInt()
+        val alumReg = codAlumSel.toInt()
         val usuaReg = GlobalVariable.codNotes.toInt()
         val fechReg = fechaReg
 

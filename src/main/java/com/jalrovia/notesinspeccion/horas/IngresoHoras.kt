@@ -209,7 +209,7 @@ class IngresoHoras : AppCompatActivity() {
                 GlobalVariable.datosConsulta.quimestre    = spinQuimestre.selectedItem.toString()
                 GlobalVariable.datosConsulta.parcial      = spinParcial.selectedItem.toString()
                 // Stores the code paired with the chosen hour label, not the course name.
-                GlobalVariable.datosConsulta.curso        = arrayRegistros.codigo?.get(posreg!!).toString()
+                GlobalVariable.datosConsulta.curso        = arrayRegistros.codigo[posreg]
                 GlobalVariable.datosConsulta.fecha        = fecha.text.toString()
             }
         }

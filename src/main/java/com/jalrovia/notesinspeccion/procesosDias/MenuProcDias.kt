@@ -284,7 +284,7 @@ class MenuProcDias : AppCompatActivity() {
                 val tipoFaltas = TipoFaltaKot(codigo1, nombre1)
 
                 val dbHandler1 = NotesDbHelper(this, null)
-                codRec = dbHandler1.buscarTipoFalta(codigo1!!)
+                codRec = dbHandler1.buscarTipoFalta(codigo1)
 
                 if (codRec == "0") {
                     dbHandler1.addTipoFalta(tipoFaltas)
@@ -317,7 +317,7 @@ class MenuProcDias : AppCompatActivity() {
                 val curso1 = CursoKot(codigo, nombre, paralelo, orden, horario)
 
                 val dbHandler1 = NotesDbHelper(this, null)
-                codRec = dbHandler1.buscarCurso(codigo!!)
+                codRec = dbHandler1.buscarCurso(codigo)
 
                 if (codRec == "0") {
                     dbHandler1.addCurso(curso1)
@@ -344,7 +344,7 @@ class MenuProcDias : AppCompatActivity() {
                 val quimestre = QuimestreKot(codigo2, nombre2)
 
                 val dbHandler1 = NotesDbHelper(this, null)
-                codRec = dbHandler1.buscarQuimestre(codigo2!!)
+                codRec = dbHandler1.buscarQuimestre(codigo2)
 
                 if (codRec == "0") {
                     dbHandler1.addQuimestre(quimestre)
@@ -367,7 +367,7 @@ class MenuProcDias : AppCompatActivity() {
 
                 val parcial1 = ParcialKot(codigo2, nombre2)
                 val dbHandler1 = NotesDbHelper(this, null)
-                codRec = dbHandler1.buscarParcial(codigo2!!)
+                codRec = dbHandler1.buscarParcial(codigo2)
 
                 if (codRec == "0") {
                     dbHandler1.addParcial(parcial1)
@@ -396,7 +396,7 @@ class MenuProcDias : AppCompatActivity() {
                 val alumno = AlumnoKot(codigo2, no, curso, nombre2, estadoAl)
 
                 val dbHandler1 = NotesDbHelper(this, null)
-                codRec = dbHandler1.buscarAlumno(codigo2!!, curso!!)
+                codRec = dbHandler1.buscarAlumno(codigo2, curso)
 
                 if (codRec == "0") {
                     dbHandler1.addAlumno(alumno)

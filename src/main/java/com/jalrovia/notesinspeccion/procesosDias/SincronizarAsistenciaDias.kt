@@ -107,7 +107,7 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
         //--- Pedir la clave desde tabla docente
         val selUser = GlobalVariable.codNotes.toString()
         val cursor = db.buscarUsuarioCod(selUser)
-        cursor!!.moveToFirst()
+        cursor.moveToFirst()
         val clave = cursor.getString(0)
         cursor.close()
         db.close()

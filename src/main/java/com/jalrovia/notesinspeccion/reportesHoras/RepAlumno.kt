@@ -55,7 +55,7 @@ class RepAlumno : AppCompatActivity() {
         arrayQuimestreH = dbHandler.comboSqlObj(" QUIMESTRE ",sqlQuimestre)
         val datos = arrayQuimestreH.nombre
         // Throws if comboSqlObj returned no name list.
-        val aaHorario = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datos!!)
+        val aaHorario = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datos)
         aaHorario.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerQuimestre.adapter = aaHorario
         //combo parciales
@@ -63,7 +63,7 @@ class RepAlumno : AppCompatActivity() {
         val sqlParcial = " select nombre, id_parcial from parcial"
         arrayParcialH = dbHandler.comboSqlObj(" PARCIAL ",sqlParcial)
         val datosParcial = arrayParcialH.nombre
-        val aaParcial = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datosParcial!!)
+        val aaParcial = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datosParcial)
         aaParcial.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerParcial.adapter = aaParcial
         // cursos
@@ -71,7 +71,7 @@ class RepAlumno : AppCompatActivity() {
         val sqlCursos =  "SELECT distinct curso.nombre , curso.id_curso  FROM curso\n"
         arrayCursoH = dbHandler.comboSqlObj(" CURSO ",sqlCursos)
         val datosCurso = arrayCursoH.nombre
-        val aaCurso = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datosCurso!!)
+        val aaCurso = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datosCurso)
         aaCurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerCurso.adapter = aaCurso
 
@@ -103,7 +103,7 @@ class RepAlumno : AppCompatActivity() {
         // Replacing arrayAlumnoH keeps the student codes aligned with the adapter set just below.
         arrayAlumnoH = dbHandler.comboSqlObj(" ALUMNO ",sqlAlumno)
         val datos = arrayAlumnoH.nombre
-        val aaHorario = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datos!!)
+        val aaHorario = ArrayAdapter( this@RepAlumno, android.R.layout.simple_spinner_item,datos)
         aaHorario.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerAlumno.adapter = aaHorario
     }

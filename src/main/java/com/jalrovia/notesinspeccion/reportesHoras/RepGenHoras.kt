@@ -41,7 +41,7 @@ class RepGenHoras : AppCompatActivity() {
         val dbHandler = NotesDbHelper( this@RepGenHoras,null)
         arrayFechas = dbHandler.comboSqlObj(" FECHA ",sqlFecha)
         val datosHorario = arrayFechas.nombre
-        val aaHorario = ArrayAdapter( this@RepGenHoras, android.R.layout.simple_spinner_item,datosHorario!!)
+        val aaHorario = ArrayAdapter( this@RepGenHoras, android.R.layout.simple_spinner_item,datosHorario)
         aaHorario.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerFecha.adapter = aaHorario
     }

@@ -47,14 +47,14 @@ class RepResumenHoras : AppCompatActivity() {
         val dbHandler = NotesDbHelper(this, null)
         arrayQuimestreH = dbHandler.comboSqlObj(" QUIMESTRE ", sqlQuimestre)
         val datos = arrayQuimestreH.nombre
-        val aaHorario = ArrayAdapter(this, android.R.layout.simple_spinner_item, datos!!)
+        val aaHorario = ArrayAdapter(this, android.R.layout.simple_spinner_item, datos)
         aaHorario.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerQuimestre!!.adapter = aaHorario
         val spinnerParcial = findViewById<Spinner>(R.id.spinParcialRes)
         val sqlParcial = " select nombre, id_parcial from parcial"
         arrayParcialH = dbHandler.comboSqlObj(" PARCIAL ", sqlParcial)
         val datosParcial = arrayParcialH.nombre
-        val aaParcial = ArrayAdapter(this, android.R.layout.simple_spinner_item, datosParcial!!)
+        val aaParcial = ArrayAdapter(this, android.R.layout.simple_spinner_item, datosParcial)
         aaParcial.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerParcial!!.adapter = aaParcial
         val spinnerCurso = findViewById<Spinner>(R.id.spinCursoRes)
@@ -62,7 +62,7 @@ class RepResumenHoras : AppCompatActivity() {
 """
         arrayCursoH = dbHandler.comboSqlObj(" CURSO ", sqlCursos)
         val datosCurso = arrayCursoH.nombre
-        val aaCurso = ArrayAdapter(this, android.R.layout.simple_spinner_item, datosCurso!!)
+        val aaCurso = ArrayAdapter(this, android.R.layout.simple_spinner_item, datosCurso)
         aaCurso.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerCurso!!.adapter = aaCurso
     }
@@ -99,7 +99,7 @@ class RepResumenHoras : AppCompatActivity() {
         val dbHandler = NotesDbHelper(this, null)
         arrayAlumnoH = dbHandler.comboSqlObj(" ALUMNO ", sqlAlumno)
         val datos = arrayAlumnoH.nombre
-        val aaHorario = ArrayAdapter(this, android.R.layout.simple_spinner_item, datos!!)
+        val aaHorario = ArrayAdapter(this, android.R.layout.simple_spinner_item, datos)
         aaHorario.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinnerAlumno!!.adapter = aaHorario
     }
