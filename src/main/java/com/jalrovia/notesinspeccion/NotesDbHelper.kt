@@ -818,7 +818,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         db.close()
     }
 
-    fun sinctEstadoAtrasoFalta()
+    fun sincEstadoAtrasoFalta()
     {
         val db = this.writableDatabase
         val sql = "UPDATE $TABLA_ATRASO_FALTA SET    $COL_A_F_SINCRONI = '3'  " +
@@ -1157,7 +1157,7 @@ SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
         return arraylist
     }
 
-    fun sinctEstadoAtrasoFaltaHoras()
+    fun sincEstadoAtrasoFaltaHoras()
     {
         val db = this.writableDatabase
         val sql = "UPDATE $TABLA_ASIST_HORA_DET SET    $COL_SINCR_ASIST_HORA_DET = '3'  " +

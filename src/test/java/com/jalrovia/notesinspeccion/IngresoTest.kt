@@ -197,7 +197,7 @@ class IngresoTest {
         assertEquals("NUEVO", again.findViewById<TextView>(R.id.textViewEstado).text.toString())
         assertEquals(true, again.findViewById<Switch>(R.id.switchFaltaJustificada).isChecked)
         // showing sent rows again leaves them sent
-        NotesDbHelper(again, null).sinctEstadoAtrasoFaltaHoras()
+        NotesDbHelper(again, null).sincEstadoAtrasoFaltaHoras()
         val sent = Robolectric.buildActivity(IngresoHorasDiasReg::class.java).setup().get()
         assertEquals("SINCRONIZADO", sent.findViewById<TextView>(R.id.textViewEstado).text.toString())
         assertEquals(listOf("3", "3"), filas("SELECT sincronizado FROM asistencia_hora_det"))

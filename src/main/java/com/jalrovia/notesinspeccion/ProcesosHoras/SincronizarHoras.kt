@@ -234,7 +234,7 @@ class SincronizarHoras : AppCompatActivity(){
 
                     if (estado.toString() == "true") {
                         val db = NotesDbHelper(this, null)
-                        db.sinctEstadoAtrasoFaltaHoras()
+                        db.sincEstadoAtrasoFaltaHoras()
 
                     }
                     Toast.makeText(this, mensaje, Toast.LENGTH_LONG).show()

@@ -136,7 +136,7 @@ class MenuProcDias : AppCompatActivity() {
 
                     if (estado.toString() == "true") {
                         val dbHandler = NotesDbHelper(this, null)
-                        dbHandler.sinctEstadoAtrasoFalta()
+                        dbHandler.sincEstadoAtrasoFalta()
                     }
 
 
