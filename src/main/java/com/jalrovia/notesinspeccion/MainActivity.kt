@@ -129,7 +129,7 @@ class MainActivity : AppCompatActivity() {
                 val estado: String = responseObj.getString("estado")
                 GlobalVariable.codNotes = responseObj.optString("usuario")
 
-                if(estado.toString() == "OK"){
+                if(estado == "OK"){
                     val dbHandler = NotesDbHelper(this, null)
                     dbHandler.getWritableDatabase()
                     val registro = dbHandler.buscarUsuario(usuario)//consultamos si existe el usuario
@@ -207,7 +207,7 @@ class MainActivity : AppCompatActivity() {
                 val info: String = responseObj.getString("info")
                 val estado: String = responseObj.getString("estado")
 
-                if(estado.toString() == "TRUE"){
+                if(estado == "TRUE"){
                     Toast.makeText(this, "RECUPERANDO INFORMACIÓN", Toast.LENGTH_LONG).show()
 
                     llenarTablas(response.toString())

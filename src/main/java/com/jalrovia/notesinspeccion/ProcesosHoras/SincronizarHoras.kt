@@ -93,7 +93,7 @@ class SincronizarHoras : AppCompatActivity(){
                     val json = JSONObject(response)
                     val info = json.getString("info")
                     val estado = json.getString("estado")
-                    if (estado.toString() == "OK") {
+                    if (estado == "OK") {
                         llenarTablas(info)
                         Toast.makeText(this,"REGISTROS COPIADOS CORRECTAMENTE",
                             Toast.LENGTH_LONG).show()
@@ -232,7 +232,7 @@ class SincronizarHoras : AppCompatActivity(){
                     val estado = json.getBoolean("estado")
                     val mensaje = json.getString("mensaje")
 
-                    if (estado.toString() == "true") {
+                    if (estado) {
                         val db = NotesDbHelper(this, null)
                         db.sincEstadoAtrasoFaltaHoras()
 
@@ -289,7 +289,7 @@ class SincronizarHoras : AppCompatActivity(){
                     //Conversión de string a Json
                     val json = JSONObject(response)
                     val informacion = json.getString("estado")
-                    if(informacion.toString()=="TRUE"){
+                    if(informacion=="TRUE"){
                         Toast.makeText(this,"RECUPERANDO INFORMACIÓN",
                             Toast.LENGTH_LONG).show()
                         llenarTablasDatos(response.toString())

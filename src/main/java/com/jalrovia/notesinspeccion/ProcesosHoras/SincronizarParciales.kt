@@ -85,13 +85,13 @@ class SincronizarParciales : AppCompatActivity() {
                     Toast.makeText(applicationContext, "Debe seleccionar un Parcial", Toast.LENGTH_SHORT).show()
                     return@OnClickListener
                 }
-                when (quimSel.toString()) {
+                when (quimSel) {
                     "PRIMER QUIMESTRE" -> quimSelect = "1"
                     "SEGUNDO QUIMESTRE" -> quimSelect = "2"
                     else -> quimSelect = "0"
                 }
 
-                when (parSelec.toString()) {
+                when (parSelec) {
                     "PRIMER PARCIAL" ->  parcialSelect = "1"
                     "SEGUNDO PARCIAL" -> parcialSelect = "2"
                     "TERCER PARCIAL" -> parcialSelect = "3"
@@ -147,7 +147,7 @@ class SincronizarParciales : AppCompatActivity() {
                     val info = res.getString("info")
                     val estado = res.getString("estado")
 
-                if (estado.toString() == "OK") {
+                if (estado == "OK") {
                     llenarTablas(info)
                     Toast.makeText(this@SincronizarParciales,
                             "REGISTROS COPIADOS CORRECTAMENTE", Toast.LENGTH_LONG).show()

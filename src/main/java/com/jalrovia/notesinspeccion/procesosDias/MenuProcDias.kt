@@ -134,7 +134,7 @@ class MenuProcDias : AppCompatActivity() {
                     codigo = response1.getInt("codigo")
                     mensaje = response1.getString("mensaje")
 
-                    if (estado.toString() == "true") {
+                    if (estado == "true") {
                         val dbHandler = NotesDbHelper(this, null)
                         dbHandler.sincEstadoAtrasoFalta()
                     }
@@ -204,7 +204,7 @@ class MenuProcDias : AppCompatActivity() {
                     var estado = ""
                     estado = JSONObject(response).getString("estado")
 
-                    if (estado.toString() == "TRUE") {
+                    if (estado == "TRUE") {
 
                         Toast.makeText(this, "RECUPERANDO INFORMACIÓN", Toast.LENGTH_LONG).show()
                         borrarDatos()

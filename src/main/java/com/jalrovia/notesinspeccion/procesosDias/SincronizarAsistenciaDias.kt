@@ -74,12 +74,12 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
             if(parSelec=="SELECCIONE PARCIAL"){
                 Toast.makeText(applicationContext,"Debe seleccionar un Parcial",Toast.LENGTH_SHORT).show()
             }else{
-                val quimSelect = when(quimSel.toString()){
+                val quimSelect = when(quimSel){
                     "PRIMER TRIMESTRE" ->{1}
                     "SEGUNDO TRIMESTRE" ->{2}
                     "TERCER TRIMESTRE" ->{3}
                     else -> {0}}
-                val parcialSelect = when(parSelec.toString()){
+                val parcialSelect = when(parSelec){
                     "PRIMER PARCIAL" ->{1}
                     else -> {0}
                 }
@@ -128,7 +128,7 @@ class SincronizarAsistenciaDias : AppCompatActivity() {
                         val responseObj = JSONObject(response)
                         val message = responseObj.getString("info")
                         val estado = responseObj.getString("estado")
-                        if (estado.toString() == "OK") {
+                        if (estado == "OK") {
                             // Aqui Convertir desde JSON a llenar
                             llenarAsistenciaDias(message)
                             Toast.makeText(this,"REGISTROS COPIADOS CORRECTAMENTE",Toast.LENGTH_LONG).show()
