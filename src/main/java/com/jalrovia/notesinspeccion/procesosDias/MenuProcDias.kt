@@ -73,11 +73,6 @@ class MenuProcDias : AppCompatActivity() {
     private fun fClick() {
         val btnCargar = findViewById<Button>(R.id.btnEnviaAsistencia)
         btnCargar.setOnClickListener {
-            val datosReg = ArrayList<Any>()
-            val dbHandler = NotesDbHelper(this, null)
-            dbHandler.recAtrasoFaltaCarga()
-            val gson = Gson()
-            gson.toJson(datosReg)
             //  ENVIAR DATOS AL SERVIDOR
             enviarDatos()
 
